@@ -55,7 +55,7 @@ import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.MultipartHttpServletRequest;
 import org.springframework.web.servlet.ModelAndView;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 @Controller
 @RequestMapping("/console/logo")
@@ -294,8 +294,8 @@ public class LogoController implements LoaderConstant {
      * 将图片字节转换为base64字符串
      */
     private static String ImageToBase64(byte[] data) {
-        BASE64Encoder encoder = new BASE64Encoder();
-        String bTemp = encoder.encode(Objects.requireNonNull(data));
+        Base64.Encoder encoder = Base64.getEncoder();
+        String bTemp = encoder.encodeToString(Objects.requireNonNull(data));
         bTemp = bTemp.replaceAll("[\\s*\t\n\r]", "");
         return bTemp;
     }
