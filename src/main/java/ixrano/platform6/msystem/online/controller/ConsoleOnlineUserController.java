@@ -95,7 +95,7 @@ public class ConsoleOnlineUserController {
                 if (endTimeStr.trim().length() > 11) {
                     endDate = df.parse(endTimeStr);
                 } else {
-                    String endTime = endTimeStr + " 00:00:00";
+                    String endTime = endTimeStr + " 23:59:59";
                     endDate = df.parse(endTime);
                 }
                 parameter.put("endTime", endDate.getTime());
@@ -265,9 +265,9 @@ public class ConsoleOnlineUserController {
         page.setTotalCount(list.size());
         if (list.size() > page.getPageSize() * page.getPageNo()) {
             list = list.subList(page.getFirst(), page.getPageSize() * page.getPageNo());
-        } else if (page.getFirst() > 0 && page.getFirst() < list.size()) {
-            // 最后一页不足一页时只取剩余部分
-            list = list.subList(page.getFirst(), list.size());
+        } else if (page.getFirst() > 0) {
+            // 最后一页不足一页时只取剩余部分，超出末页时为空
+            list = list.subList(Math.min(page.getFirst(), list.size()), list.size());
         }
         page.setResult(list);
     }
