@@ -2,6 +2,7 @@ package ixrano.platform6.core.rest.client;
 
 import ixrano.platform6.core.rest.msg.ResponseMsg;
 
+import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -10,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.ws.rs.core.GenericType;
 
+import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -24,19 +26,16 @@ public class RestClient
 
     public static <T> ResponseMsg<T> doPost(String url, Object body, GenericType<ResponseMsg<T>> type)
     {
+        String json;
         try
         {
-            String json = body instanceof String ? (String) body : MAPPER.writeValueAsString(body);
-            return send(HttpRequest.newBuilder(URI.create(url)).POST(HttpRequest.BodyPublishers.ofString(json, StandardCharsets.UTF_8)), type);
+            json = body instanceof String ? (String) body : MAPPER.writeValueAsString(body);
         }
-        catch (RuntimeException e)
+        catch (JsonProcessingException e)
         {
-            throw e;
+            throw new IllegalArgumentException(e);
         }
-        catch (Exception e)
-        {
-            throw new IllegalStateException("POST " + url + " failed: " + e.getMessage(), e);
-        }
+        return send(HttpRequest.newBuilder(URI.create(url)).POST(HttpRequest.BodyPublishers.ofString(json, StandardCharsets.UTF_8)), type);
     }
 
     public static <T> ResponseMsg<T> doGet(String url, GenericType<ResponseMsg<T>> type)
@@ -44,11 +43,12 @@ public class RestClient
         return send(HttpRequest.newBuilder(URI.create(url)).GET(), type);
     }
 
-    private static <T> ResponseMsg<T> send(HttpRequest.Builder request, GenericType<ResponseMsg<T>> type)
+    private static <T> ResponseMsg<T> send(HttpRequest.Builder builder, GenericType<ResponseMsg<T>> type)
     {
+        HttpRequest request = builder.header("Content-Type", "application/json;charset=UTF-8").build();
         try
         {
-            HttpResponse<String> response = CLIENT.send(request.header("Content-Type", "application/json;charset=UTF-8").build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+            HttpResponse<String> response = CLIENT.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
             return MAPPER.readValue(response.body(), MAPPER.getTypeFactory().constructType(type.getType()));
         }
         catch (InterruptedException e)
@@ -56,9 +56,9 @@ public class RestClient
             Thread.currentThread().interrupt();
             throw new IllegalStateException(e);
         }
-        catch (Exception e)
+        catch (IOException e)
         {
-            throw new IllegalStateException(request.build().method() + " " + request.build().uri() + " failed: " + e.getMessage(), e);
+            throw new IllegalStateException(request.method() + " " + request.uri() + " failed: " + e.getMessage(), e);
         }
     }
 }
