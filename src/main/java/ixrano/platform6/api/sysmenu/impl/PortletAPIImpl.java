@@ -19,6 +19,8 @@ import java.util.Map;
 import javax.ws.rs.core.GenericType;
 
 import org.springframework.stereotype.Service;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * The portlet API, reading the back-end's menu service.
@@ -106,7 +108,7 @@ public class PortletAPIImpl implements PortletAPI
             {
                 return portlets;
             }
-            String userId = authorize ? SessionHelper.getLoginSysUserId() : null;
+            String userId = authorize ? SessionHelper.getLoginSysUserId(((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest()) : null;
             for (MenuPortletDto portlet : responseMsg.getResponseBody().getResult())
             {
                 if ((invalid || !"0".equals(portlet.getMenuStatus())) && (!authorize || isGranted(portlet.getId(), userId)))

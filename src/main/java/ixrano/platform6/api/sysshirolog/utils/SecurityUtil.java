@@ -2,9 +2,16 @@ package ixrano.platform6.api.sysshirolog.utils;
 
 import ixrano.platform6.api.sysshirolog.impl.IxranoSubject;
 import ixrano.platform6.core.properties.PlatformProperties;
+import ixrano.platform6.core.redis.RedisTemplate;
+import ixrano.platform6.core.spring.SpringFactory;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
 
 import nl.bitwalker.useragentutils.Browser;
 import nl.bitwalker.useragentutils.UserAgent;
+
+import org.springframework.data.redis.core.RedisCallback;
 
 /**
  * 安全工具
@@ -30,5 +37,18 @@ public class SecurityUtil
         String userAgent = subject.getHttpServletRequest().getHeader("User-Agent");
         Browser browser = userAgent == null ? null : UserAgent.parseUserAgentString(userAgent).getBrowser();
         return browser == Browser.IE6 || browser == Browser.IE7;
+    }
+
+    /** 删除以 keyPrefix 开头的缓存（Redis 键） */
+    public static void deleteCache(String keyPrefix)
+    {
+        SpringFactory.getBean(RedisTemplate.class).execute((RedisCallback<Void>) connection -> {
+            Set<byte[]> keys = connection.keys((keyPrefix + "*").getBytes(StandardCharsets.UTF_8));
+            if (keys != null && !keys.isEmpty())
+            {
+                connection.del(keys.toArray(new byte[0][]));
+            }
+            return null;
+        });
     }
 }
