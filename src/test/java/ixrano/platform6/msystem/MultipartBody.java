@@ -12,7 +12,7 @@ public class MultipartBody
 {
     private static final String BOUNDARY = "----console-test";
 
-    /** The request with one file field and the given name/value pairs */
+    /** The request with one file field (none when fileField is null) and the given name/value pairs */
     public static MockHttpServletRequestBuilder with(MockHttpServletRequestBuilder post, String fileField, byte[] file, String... fields)
     {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -20,10 +20,14 @@ public class MultipartBody
         {
             body.writeBytes(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes(StandardCharsets.UTF_8));
         }
-        body.writeBytes(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + (file.length == 0 ? "" : "f") + "\"\r\n"
-                + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.writeBytes(file);
-        body.writeBytes(("\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        if (fileField != null)
+        {
+            body.writeBytes(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + (file.length == 0 ? "" : "f") + "\"\r\n"
+                    + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            body.writeBytes(file);
+            body.writeBytes("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        body.writeBytes(("--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
         return post.contentType("multipart/form-data; boundary=" + BOUNDARY).content(body.toByteArray());
     }
 }

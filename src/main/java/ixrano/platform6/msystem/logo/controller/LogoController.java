@@ -333,7 +333,7 @@ public class LogoController implements LoaderConstant {
 
             if (null == logoConfigDTO || null == bytes) {
                 String path = request.getSession().getServletContext().getRealPath("/");
-                File file = new File(path+"ixrano/platform6/portal/logo.png");
+                File file = new File(path, "ixrano/platform6/portal/logo.png");
                 if (file.exists()){
                     FileInputStream in = null;
                     BufferedInputStream bis = null;
