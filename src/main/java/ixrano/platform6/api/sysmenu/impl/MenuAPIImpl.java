@@ -4,13 +4,13 @@ import ixrano.platform6.api.session.SessionHelper;
 import ixrano.platform6.api.sysmenu.MenuAPI;
 import ixrano.platform6.api.sysmenu.SysMenuAPI;
 import ixrano.platform6.api.sysmenu.dto.MenuDto;
+import ixrano.platform6.commons.utils.JsonHelper;
 import ixrano.platform6.core.properties.Platform6Constant;
 import ixrano.platform6.core.rest.client.RestClient;
 import ixrano.platform6.core.rest.client.RestClientConfig;
 import ixrano.platform6.core.rest.msg.ResponseMsg;
 
-import com.fasterxml.jackson.databind.DeserializationFeature;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,9 @@ public class MenuAPIImpl implements MenuAPI, SysMenuAPI
     /** Depth that reaches every menu of a tree. */
     private static final int ALL_LEVELS = 99;
 
-    private static final ObjectMapper MAPPER = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    private static final TypeReference<MenuDto> MENU = new TypeReference<MenuDto>()
+    {
+    };
 
     @Override
     public MenuDto getMenusById(String id, String languageCode)
@@ -44,18 +46,10 @@ public class MenuAPIImpl implements MenuAPI, SysMenuAPI
     {
         String url = RestClientConfig.getRestHost("sysmenu") + _REST_URL + "/getMenuListByPid/" + parentId + "/"
                 + param(SessionHelper.getApplicationId(), SessionHelper.getCurrentOrgIdentity(), Platform6Constant.MENU_CONSOLE, languageCode) + "/v1";
-        ResponseMsg<List<Map<String, Object>>> responseMsg = RestClient.doGet(url, new GenericType<ResponseMsg<List<Map<String, Object>>>>()
+        ResponseMsg<List<MenuDto>> responseMsg = RestClient.doGet(url, new GenericType<ResponseMsg<List<MenuDto>>>()
         {
         });
-        List<MenuDto> menus = new ArrayList<MenuDto>();
-        if ("200".equals(responseMsg.getRetCode()))
-        {
-            for (Map<String, Object> row : responseMsg.getResponseBody())
-            {
-                menus.add(MAPPER.convertValue(row, MenuDto.class));
-            }
-        }
-        return menus;
+        return "200".equals(responseMsg.getRetCode()) ? responseMsg.getResponseBody() : new ArrayList<MenuDto>();
     }
 
     @Override
@@ -72,14 +66,10 @@ public class MenuAPIImpl implements MenuAPI, SysMenuAPI
     private static MenuDto getMenu(String id, String param)
     {
         String url = RestClientConfig.getRestHost("sysmenu") + _REST_URL + "/getMenuById/" + id + "/" + param + "/v1";
-        ResponseMsg<Map<String, Object>> responseMsg = RestClient.doGet(url, new GenericType<ResponseMsg<Map<String, Object>>>()
+        ResponseMsg<MenuDto> responseMsg = RestClient.doGet(url, new GenericType<ResponseMsg<MenuDto>>()
         {
         });
-        if ("200".equals(responseMsg.getRetCode()) && responseMsg.getResponseBody() != null)
-        {
-            return MAPPER.convertValue(responseMsg.getResponseBody(), MenuDto.class);
-        }
-        return null;
+        return "200".equals(responseMsg.getRetCode()) ? responseMsg.getResponseBody() : null;
     }
 
     private static List<Map<String, Object>> getTree(int level, String param)
@@ -146,7 +136,7 @@ public class MenuAPIImpl implements MenuAPI, SysMenuAPI
         {
             for (Map<String, Object> node : getTree(1, param(appId, orgIdentity, Platform6Constant.MENU_CONSOLE, languageCode)))
             {
-                MenuDto menu = MAPPER.convertValue(node, MenuDto.class);
+                MenuDto menu = JsonHelper.getInstance().transformDto(node, MENU);
                 if (keep(menu))
                 {
                     return menu;
@@ -175,7 +165,7 @@ public class MenuAPIImpl implements MenuAPI, SysMenuAPI
         {
             for (Map<String, Object> node : nodes)
             {
-                MenuDto menu = MAPPER.convertValue(node, MenuDto.class);
+                MenuDto menu = JsonHelper.getInstance().transformDto(node, MENU);
                 if (keep(menu))
                 {
                     menus.add(menu);
