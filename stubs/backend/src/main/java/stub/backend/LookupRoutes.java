@@ -27,13 +27,13 @@ final class LookupRoutes {
         Backend.route("POST", LOOKUP + "/searchMainByPageOr/v1", c -> search(c, "sysLookupType", "sysApplicationId"));
         Backend.route("GET", LOOKUP + "/getMain/v1/{lang}/{id}",
                 c -> named("sysLookupType", Store.get("sysLookupType", c.var("id")), c.var("lang")));
-        Backend.route("POST", LOOKUP + "/saveMain/v1", c -> Store.insertNew("sysLookupType", c.map()));
+        Backend.route("POST", LOOKUP + "/saveMain/v1", c -> Store.insertNew("sysLookupType", c.map()).get("id"));
         Backend.route("POST", LOOKUP + "/updateMain/v1", c -> count(Store.update("sysLookupType", c.map())));
         Backend.route("POST", LOOKUP + "/deleteSysLookupTypeByIds/v1", c -> delete("sysLookupType", c));
         // codes of a type
         Backend.route("POST", LOOKUP + "/searchSubByPage/v1", c -> search(c, "sysLookup", null));
         Backend.route("POST", LOOKUP + "/searchSubByPageOr/v1", c -> search(c, "sysLookup", "sysLookupTypeId"));
-        Backend.route("POST", LOOKUP + "/insertSub/v1", c -> Store.insertNew("sysLookup", c.map()));
+        Backend.route("POST", LOOKUP + "/insertSub/v1", c -> Store.insertNew("sysLookup", c.map()).get("id"));
         Backend.route("POST", LOOKUP + "/updateSub/v1", c -> count(Store.update("sysLookup", c.map())));
         Backend.route("POST", LOOKUP + "/deleteSubByIds/v1", c -> delete("sysLookup", c));
         Backend.route("GET", LOOKUP + "/getSubByPid/v1/{typeId}/{lang}", c -> {
@@ -52,7 +52,7 @@ final class LookupRoutes {
         Backend.route("GET", HIER + "/getZtreeNode/{id}/{level}/{systemid}",
                 c -> tree(c.var("id"), Integer.parseInt(c.var("level")), c.var("systemid")));
         Backend.route("GET", HIER + "/get/v1/{id}", c -> Store.get("sysLookupHiberarchy", c.var("id")));
-        Backend.route("POST", HIER + "/save/v1", c -> Store.insertNew("sysLookupHiberarchy", c.map()));
+        Backend.route("POST", HIER + "/save/v1", c -> Store.insertNew("sysLookupHiberarchy", c.map()).get("id"));
         Backend.route("POST", HIER + "/updateAll/v1", c -> count(Store.update("sysLookupHiberarchy", c.map())));
         Backend.route("POST", HIER + "/deleteById/v1", c -> delete("sysLookupHiberarchy", c));
         Backend.route("POST", HIER + "/searchBylookuptype/v1",
@@ -65,7 +65,8 @@ final class LookupRoutes {
         Backend.route("POST", PROFILE + "/searchMainByPage/v1", c -> search(c, "sysProfileOption", null));
         Backend.route("POST", PROFILE + "/searchMainByPageOr/v1", c -> search(c, "sysProfileOption", "sysApplicationId"));
         Backend.route("GET", PROFILE + "/getMain/v1/{id}", c -> Store.get("sysProfileOption", c.var("id")));
-        Backend.route("POST", PROFILE + "/saveMain/v1", c -> Store.insertNew("sysProfileOption", uniqueCode(c.map())));
+        Backend.route("POST", PROFILE + "/saveMain/v1",
+                c -> Store.insertNew("sysProfileOption", uniqueCode(c.map())).get("id"));
         Backend.route("POST", PROFILE + "/updateMain/v1",
                 c -> count(Store.update("sysProfileOption", uniqueCode(c.map()))));
         Backend.route("POST", PROFILE + "/deleteSysProfileOptionByIds/v1", c -> delete("sysProfileOption", c));
@@ -76,11 +77,12 @@ final class LookupRoutes {
         Backend.route("POST", PROFILE + "/searchSubByPageOr/v1",
                 c -> search(c, "sysProfileOptionValue", "sysProfileOptionsId"));
         Backend.route("GET", PROFILE + "/getSub/v1/{id}", c -> Store.get("sysProfileOptionValue", c.var("id")));
-        Backend.route("POST", PROFILE + "/insertSub/v1", c -> Store.insertNew("sysProfileOptionValue", c.map()));
+        Backend.route("POST", PROFILE + "/insertSub/v1", c -> Store.insertNew("sysProfileOptionValue", c.map()).get("id"));
         Backend.route("POST", PROFILE + "/updateSub/v1", c -> count(Store.update("sysProfileOptionValue", c.map())));
         Backend.route("POST", PROFILE + "/deleteSubByIds/v1", c -> delete("sysProfileOptionValue", c));
         // the import history of the lookup, profile and menu imports
-        Backend.route("POST", "/api/platform6/importhistory/save/v1", c -> Store.insertNew("importHistory", c.map()));
+        Backend.route("POST", "/api/platform6/importhistory/save/v1",
+                c -> Store.insertNew("importHistory", c.map()).get("id"));
     }
 
     /**
@@ -88,7 +90,7 @@ final class LookupRoutes {
      * must all be equal; with orKey (the keyword box) that field must be equal and any one other field contain its text.
      */
     @SuppressWarnings("unchecked")
-    private static Object search(Backend.Call c, String table, String orKey) {
+    private static Object search(Call c, String table, String orKey) {
         Map<String, Object> query = c.map("dto1");
         Map<String, Object> params = (Map<String, Object>) query.get("searchParams");
         List<Map<String, Object>> rows = orKey == null ? Store.find(table, params) : anyContains(table, params, orKey);
@@ -141,7 +143,7 @@ final class LookupRoutes {
     }
 
     /** {dto1: parent id, dto2: language} → that translation row or null. */
-    private static Object translation(String table, Backend.Call c) {
+    private static Object translation(String table, Call c) {
         String parentKey = "sysLookupTypeTl".equals(table) ? "sysLookupTypeId" : "sysLookupId";
         List<Map<String, Object>> rows = Store.find(table,
                 filter(parentKey, c.map().get("dto1"), "sysLanguageCode", c.map().get("dto2")));
@@ -150,7 +152,7 @@ final class LookupRoutes {
 
     /** {dto1: parent id, dto2: [rows]}: a row with an empty id is inserted, any other updated. */
     @SuppressWarnings("unchecked")
-    private static Object saveTranslations(String table, Backend.Call c) {
+    private static Object saveTranslations(String table, Call c) {
         for (Object o : (List<Object>) c.map().get("dto2")) {
             Map<String, Object> row = (Map<String, Object>) o;
             if (row.get("id") == null || "".equals(row.get("id"))) {
@@ -202,7 +204,7 @@ final class LookupRoutes {
         return params == null ? new HashMap<>() : (Map<String, Object>) params;
     }
 
-    private static int delete(String table, Backend.Call c) {
+    private static int delete(String table, Call c) {
         int count = 0;
         for (Object id : c.list()) {
             count += Store.delete(table, (String) id);
