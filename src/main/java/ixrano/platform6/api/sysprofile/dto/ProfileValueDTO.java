@@ -18,7 +18,7 @@ public class ProfileValueDTO implements Serializable
     /** levelValue 的显示名，只用于显示 */
     private String levelValueAlias;
     /** 配置值 */
-    private String profileOptionValue;
+    private String profileValue;
 
     public String getId()
     {
@@ -70,13 +70,13 @@ public class ProfileValueDTO implements Serializable
         this.levelValueAlias = levelValueAlias;
     }
 
-    public String getProfileOptionValue()
+    public String getProfileValue()
     {
-        return profileOptionValue;
+        return profileValue;
     }
 
-    public void setProfileOptionValue(String profileOptionValue)
+    public void setProfileValue(String profileValue)
     {
-        this.profileOptionValue = profileOptionValue;
+        this.profileValue = profileValue;
     }
 }

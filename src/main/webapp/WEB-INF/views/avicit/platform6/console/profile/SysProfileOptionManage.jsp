@@ -28,7 +28,7 @@ function exportOptions() {
 function loadValues() {
     document.getElementById('optionName').textContent = option.profileOptionCode + ' ' + option.profileOptionName;
     send(surl + 'getSysProfileOptionValue', {pid: option.id, page: 1, rows: 100}).then(function (d) {
-        grid('values', d.rows, ['profileLevelCode', 'levelValue', 'profileOptionValue']);
+        grid('values', d.rows, ['profileLevelCode', 'levelValue', 'profileValue']);
     });
 }
 function deleteValues() { send(surl + 'delete', picked('values'), true).then(function (d) { show(d); loadValues(); }); }

@@ -16,7 +16,7 @@
   </select></p>
   <p>层级值 <select id="pick" onchange="f.levelValue.value = this.value"></select>
     <input name="levelValue" value="${sysProfileOptionValueDTO.levelValue}"> ${sysProfileOptionValueDTO.levelValueAlias}</p>
-  <p>配置值 <input name="profileOptionValue" value="${sysProfileOptionValueDTO.profileOptionValue}"></p>
+  <p>配置值 <input name="profileValue" value="${sysProfileOptionValueDTO.profileValue}"></p>
   <button>保存</button>
   <a href="${pageContext.request.contextPath}/platform/console/profile/toProfileManage">返回</a>
 </form>
