@@ -847,6 +847,7 @@ public class ProfileController implements LoaderConstant{
      * @return
      */
     @RequestMapping(value = "/operation/sub/getSiteList", method = RequestMethod.POST)
+    @ResponseBody
     public List<Map<String,Object>> getSiteList(){
         List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
         Map<String,Object> map = new HashMap<String,Object>();
@@ -865,6 +866,7 @@ public class ProfileController implements LoaderConstant{
      * @return
      */
     @RequestMapping(value = "/operation/sub/getApplist", method = RequestMethod.POST)
+    @ResponseBody
     public List<SysApplication> getSysApplicationList(){
         return sysApplicationAPI.getAllSysApplicationList();
     }

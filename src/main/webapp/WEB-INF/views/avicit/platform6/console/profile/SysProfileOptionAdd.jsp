@@ -12,11 +12,11 @@
   <p>名称 <input name="profileOptionName" value="${sysProfileOptionDTO.profileOptionName}"></p>
   <p>有效 <select name="validFlag"><option value="1">有效</option><option value="0"
       ${sysProfileOptionDTO.validFlag == '0' ? 'selected' : ''}>无效</option></select></p>
-  <p>多值 <select name="ynMultiValue">
+  <p>多值 <input name="ynMultiValue" list="mulValue" value="${sysProfileOptionDTO.ynMultiValue}"><datalist id="mulValue">
 <% for (SysLookupSimpleVo vo : (Collection<SysLookupSimpleVo>) request.getAttribute("mulValue")) { %>
     <option value="<%= vo.getLookupCode() %>"><%= vo.getLookupName() %></option>
 <% } %>
-  </select></p>
+  </datalist></p>
   <p>使用修饰 <input name="usageModifier" value="${sysProfileOptionDTO.usageModifier}"></p>
   <p>应用 <select name="sysApplicationId">
 <% for (SysApplication app : (Collection<SysApplication>) request.getAttribute("appsList")) { %>
@@ -29,7 +29,6 @@
 </form>
 <script>
 var f = document.getElementById('f');
-f.ynMultiValue.value = '${sysProfileOptionDTO.ynMultiValue}' || f.ynMultiValue.value;
 f.sysApplicationId.value = '${sysProfileOptionDTO.sysApplicationId}' || f.sysApplicationId.value;
 // Checks the code first; saves only when no other option has it.
 function save() {
