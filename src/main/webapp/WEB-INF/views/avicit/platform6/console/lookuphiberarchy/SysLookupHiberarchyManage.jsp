@@ -7,7 +7,7 @@
 <%@ include file="/WEB-INF/views/avicit/platform6/console/lookupgrid.jspf" %>
 <p>
   <a href="${pageContext.request.contextPath}/platform/${url}Add/-1">添加顶层结点</a>
-  <button onclick="remove()">删除选中</button>
+  <button onclick="removeNodes()">删除选中</button>
 </p>
 <ul id="tree"></ul>
 <p>
@@ -53,7 +53,7 @@ function load() {
     fetch(base + url + 'gettree/2').then(function (r) { return r.json(); })
         .then(function (l) { nodes(document.getElementById('tree'), l); });
 }
-function remove() {
+function removeNodes() {
     var ids = Array.prototype.map.call(document.querySelectorAll('#tree input:checked'), function (b) { return b.value; });
     send(url + 'delete', ids, true).then(function (d) { show(d); load(); });
 }
