@@ -42,8 +42,8 @@ function checked(table) {
 function esc(s) { return String(s == null ? '' : s).replace(/&/g, '&amp;').replace(/</g, '&lt;'); }
 function load() {
     var q = {page: 1, rows: 100, sidx: 'calendarName', sord: 'asc'};
-    var p = search.calendarName.value ? JSON.stringify({calendarName: search.calendarName.value}) : '';
-    q[search.loose.checked ? 'keyWord' : 'param'] = p;
+    var p = search.elements.calendarName.value ? JSON.stringify({calendarName: search.elements.calendarName.value}) : '';
+    q[search.elements.loose.checked ? 'keyWord' : 'param'] = p;
     call(url + 'getSysJobCalendarsByPage', new URLSearchParams(q), 'application/x-www-form-urlencoded').then(function (d) {
         fill('grid', d.rows || [], function (r) {
             return [esc(r.calendarName), esc(r.createUser), day(r.createDate), esc(r.updateUser), day(r.updateDate),

@@ -17,7 +17,7 @@ var url = '/platform/${url}';
 var search = document.getElementById('search'), rows = document.getElementById('grid').tBodies[0];
 function esc(s) { return String(s == null ? '' : s).replace(/&/g, '&amp;').replace(/</g, '&lt;'); }
 function load() {
-    var jobId = search.jobId.value;
+    var jobId = search.elements.jobId.value;
     document.getElementById('add').href = url + 'Add/null?jobId=' + encodeURIComponent(jobId);
     fetch(url + 'getSysJobHistorysByPage?' + new URLSearchParams({page: 1, rows: 100, jobId: jobId}))
         .then(function (r) { return r.json(); }).then(function (d) {

@@ -20,7 +20,7 @@ function call(op, body, type) {
     return fetch(url + op, {method: 'POST', headers: {'Content-Type': type}, body: body}).then(function (r) { return r.json(); });
 }
 function load() {
-    var q = new URLSearchParams({page: 1, rows: 100, sidx: 'name', sord: 'asc', pid: search.pid.value});
+    var q = new URLSearchParams({page: 1, rows: 100, sidx: 'name', sord: 'asc', pid: search.elements.pid.value});
     call('getSysJobVariablessByPage', q, 'application/x-www-form-urlencoded').then(function (d) {
         rows.innerHTML = '';
         (d.rows || []).forEach(addRow);
@@ -39,7 +39,7 @@ function addRow(v) {
     tr.cells[4].textContent = v.dataTypeName || '';
 }
 search.onsubmit = function () { load(); return false; };
-document.getElementById('add').onclick = function () { addRow({masterId: search.pid.value}); };
+document.getElementById('add').onclick = function () { addRow({masterId: search.elements.pid.value}); };
 document.getElementById('save').onclick = function () {
     var data = Array.prototype.map.call(rows.rows, function (tr) {
         return {id: tr.row.id || '', masterId: tr.row.masterId, name: tr.cells[1].firstChild.value,
