@@ -102,7 +102,8 @@ final class LookupRoutes {
             }
             rows = named;
         }
-        return Store.page(Store.sort(rows, (String) c.map().get("dto2")), (Map<String, Object>) query.get("pageParameter"));
+        return Store.page(Store.sort(rows, (String) c.map().get("dto2")),
+                (Map<String, Object>) query.get("pageParameter"));
     }
 
     private static List<Map<String, Object>> anyContains(String table, Map<String, Object> params, String key) {
@@ -111,7 +112,8 @@ final class LookupRoutes {
             boolean any = true;
             for (Map.Entry<String, Object> p : params.entrySet()) {
                 if (!p.getKey().equals(key) && p.getValue() != null && !"".equals(p.getValue())) {
-                    any = row.get(p.getKey()) != null && String.valueOf(row.get(p.getKey())).contains(String.valueOf(p.getValue()));
+                    Object value = row.get(p.getKey());
+                    any = value != null && String.valueOf(value).contains(String.valueOf(p.getValue()));
                     if (any) {
                         break;
                     }
@@ -167,7 +169,8 @@ final class LookupRoutes {
     /** The nodes under pid of application app, level levels deep (children nested), as zTree nodes. */
     private static List<Map<String, Object>> tree(String pid, int level, String app) {
         List<Map<String, Object>> nodes = new ArrayList<>();
-        for (Map<String, Object> row : Store.find("sysLookupHiberarchy", filter("parentId", pid, "sysApplicationId", app))) {
+        for (Map<String, Object> row : Store.find("sysLookupHiberarchy",
+                filter("parentId", pid, "sysApplicationId", app))) {
             String id = (String) row.get("id");
             int count = Store.find("sysLookupHiberarchy", filter("parentId", id)).size();
             Map<String, Object> node = new LinkedHashMap<>();
