@@ -61,6 +61,8 @@ public final class Backend {
             registered = true;
             LoginRoutes.register();
             MenuRoutes.register();
+            LookupRoutes.register();
+            QuartzRoutes.register();
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", Backend::serve);
