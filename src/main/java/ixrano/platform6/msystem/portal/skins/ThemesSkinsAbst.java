@@ -23,6 +23,7 @@ import org.springframework.web.util.HtmlUtils;
  */
 public abstract class ThemesSkinsAbst implements ThemesSkinsInterface
 {
+    /** Theme key, the folder under ixrano/platform6/portal/themes/ */
     private final String typeKey;
     private String viewName;
     private String skinsType;
@@ -98,11 +99,6 @@ public abstract class ThemesSkinsAbst implements ThemesSkinsInterface
         return map;
     }
 
-    public String getTypeKey()
-    {
-        return typeKey;
-    }
-
     @Override
     public String getViewName()
     {
@@ -123,11 +119,6 @@ public abstract class ThemesSkinsAbst implements ThemesSkinsInterface
     public void setSkinsType(String skinsType)
     {
         this.skinsType = skinsType;
-    }
-
-    public String getLanguageCode()
-    {
-        return languageCode;
     }
 
     public void setLanguageCode(String languageCode)
