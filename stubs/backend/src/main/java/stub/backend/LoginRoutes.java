@@ -36,6 +36,7 @@ final class LoginRoutes {
             }
             log.put("title", c.value("dto2"));
             log.put("content", c.value("dto3"));
+            log.put("syslogType", "登录".equals(c.value("dto2")) ? LogRoutes.LOGIN_TYPE : LogRoutes.OPERATION_TYPE);
             log.put("syslogTime", System.currentTimeMillis());
             Store.insertNew("sysLog", log);
             return null;

@@ -25,6 +25,11 @@ public class ExcelDownView extends AbstractView {
     @Override
     protected void renderMergedOutputModel(Map<String, Object> model, HttpServletRequest request, HttpServletResponse response) throws Exception {
         ExcelExport export = (ExcelExport) model.get("export");
+        if (export == null) {
+            // 查询失败时没有可导出的内容
+            response.setStatus(HttpServletResponse.SC_NO_CONTENT);
+            return;
+        }
         Workbook workbook = export.exportData();
         String name = URLEncoder.encode(export.getFileName() + ".xls", StandardCharsets.UTF_8.name()).replace("+", "%20");
         response.setContentType(getContentType());

@@ -1,0 +1,36 @@
+<%@ page contentType="text/html;charset=UTF-8" %>
+<!DOCTYPE html>
+<html>
+<head><title>数据权限规则</title></head>
+<body>
+<h1>数据权限规则</h1>
+<p>规则名称 <input id="keyWord"> <button onclick="load()">查询</button>（点列标题排序）</p>
+<table border="1" id="rows"></table>
+<p><a href="${pageContext.request.contextPath}/${url}Add/null">添加</a> <button onclick="remove()">删除选中</button></p>
+<p id="msg"></p>
+<script>
+var base = '${pageContext.request.contextPath}/${url}', rows = [], sidx = '', sord = '';
+var columns = [{name: 'ruleName', label: '规则名称'}, {name: 'matchSymbol', label: '匹配符'}, {name: 'state', label: '状态'}];
+function sort(c) { sord = sidx === c && sord === 'asc' ? 'desc' : 'asc'; sidx = c; load(); }
+function load() {
+    var params = {page: 1, rows: 100, sidx: sidx, sord: sord}, k = document.getElementById('keyWord').value;
+    if (k) { params.keyWord = JSON.stringify({ruleName: k}); }
+    fetch(base + 'getSysDataPermissionsDefRulesByPage', {method: 'POST', body: new URLSearchParams(params)})
+        .then(function (r) { return r.json(); }).then(function (o) {
+            rows = o.rows || [];
+            document.getElementById('rows').innerHTML = '<tr><th></th>' + columns.map(function (c) { return '<th onclick="sort(\'' + c.name + '\')">' + c.label + '</th>'; }).join('')
+                + '<th></th></tr>' + rows.map(function (r, i) {
+                return '<tr><td><input type="checkbox" id="c' + i + '"></td>' + columns.map(function (c) { return '<td>' + (r[c.name] || '') + '</td>'; }).join('')
+                    + '<td><a href="' + base + 'Edit/' + r.id + '">编辑</a></td></tr>';
+            }).join('');
+        });
+}
+function remove() {
+    var ids = rows.filter(function (r, i) { return document.getElementById('c' + i).checked; }).map(function (r) { return r.id; });
+    fetch(base + 'delete', {method: 'POST', headers: {'Content-Type': 'application/json'}, body: JSON.stringify(ids)})
+        .then(function (r) { return r.json(); }).then(function (o) { document.getElementById('msg').textContent = JSON.stringify(o); load(); });
+}
+load();
+</script>
+</body>
+</html>

@@ -1,0 +1,2 @@
+<%-- editing a log entry: the same form as adding one, filled from sysDataPermissionsLogDTO --%>
+<%@ include file="SysDataPermissionsLogAdd.jsp" %>
