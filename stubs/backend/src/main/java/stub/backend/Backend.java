@@ -60,6 +60,7 @@ public final class Backend {
         if (!registered) {
             registered = true;
             LoginRoutes.register();
+            UserRoutes.register();
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", Backend::serve);
