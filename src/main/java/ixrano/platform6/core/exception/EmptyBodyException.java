@@ -1,7 +1,7 @@
 package ixrano.platform6.core.exception;
 
 /**
- * 应答没有内容.
+ * 应答没有内容
  */
 public class EmptyBodyException extends RuntimeException
 {
