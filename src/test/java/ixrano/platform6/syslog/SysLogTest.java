@@ -106,7 +106,7 @@ class SysLogTest extends ConsoleTestBase
         }
 
         byte[] zip = mvc.perform(post("/platform/syslog/exportServer").param("dataGridFields", COLUMNS).param("total", "70000").param("fileName", "log"))
-                .andExpect(header().string("Content-Disposition", containsString("log.rar"))).andReturn().getResponse().getContentAsByteArray();
+                .andExpect(header().string("Content-Disposition", containsString("log.zip"))).andReturn().getResponse().getContentAsByteArray();
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip)))
         {
             assertEquals("ExportSysLog-from[1]to[2].xls", in.getNextEntry().getName());

@@ -280,7 +280,7 @@ public class SysLogControler {
             map.addAttribute("export", serverExp);
             return "excel.down";
         } else {
-            //导出为.rar
+            //导出为.zip
             //每个excel生成文件中的数据量(元素个数为指定量)
             int size = 65500;
             //总页数 每个页的数据量size
@@ -339,7 +339,7 @@ public class SysLogControler {
             }
             out.close();
             map.addAttribute("byte", baps.toByteArray());
-            map.addAttribute("name", fileName + ".rar");
+            map.addAttribute("name", fileName + ".zip");
             return "byte.down";
         }
     }
