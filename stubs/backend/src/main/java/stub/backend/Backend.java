@@ -62,6 +62,7 @@ public final class Backend {
             LoginRoutes.register();
             UserRoutes.register();
             LogRoutes.register();
+            LookupRoutes.register();
             QuartzRoutes.register();
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
