@@ -125,18 +125,25 @@ class MenuControllerTest extends ConsoleTestBase
     void portalMenuOfAnotherApplicationIsMounted() throws Exception
     {
         Store.insert("sysApplication", Map.of("id", "a14", "applicationName", "协同办公"));
-        String to = add("1-ORG_ROOT-1-zh_CN", "-1", "门户", 10);
-        String link = add("a14-ORG_ROOT-1-zh_CN", add("a14-ORG_ROOT-1-zh_CN", "-1", "办公", 10), "公文", 10);
+        try
+        {
+            String to = add("1-ORG_ROOT-1-zh_CN", "-1", "门户", 10);
+            String link = add("a14-ORG_ROOT-1-zh_CN", add("a14-ORG_ROOT-1-zh_CN", "-1", "办公", 10), "公文", 10);
 
-        MvcResult page = mvc.perform(get(BASE + "portal/mappMenuLink").param("toMenuId", to)).andExpect(view().name("avicit/platform6/console/menu/mappMenuLink"))
-                .andExpect(model().attribute("toMenuId", to)).andReturn();
-        assertEquals("[a14]", String.valueOf(((java.util.List<?>) page.getModelAndView().getModel().get("applicationList")).stream()
-                .map(app -> ((ixrano.platform6.api.application.dto.SysApplication) app).getId()).toList()));
-        mvc.perform(get(BASE + "appPortalMenuTree").param("appId", "a14")).andExpect(jsonPath("$[*].name", org.hamcrest.Matchers.contains("办公", "公文")))
-                .andExpect(jsonPath("$[1].id").value(link)).andExpect(jsonPath("$[0].open").value("true"));
-        mvc.perform(get(BASE + "doMenuLink").param("toMenuId", to).param("linkMenuId", link)).andExpect(jsonPath("$.success").value(true));
-        mvc.perform(get(BASE + "console/1-ORG_ROOT-1-zh_CN/list").param("pid", to)).andExpect(jsonPath("$.data[0].menuName").value("公文"));
-        mvc.perform(get(BASE + "doMenuLink").param("toMenuId", to).param("linkMenuId", "none")).andExpect(jsonPath("$.success").value(false));
+            MvcResult page = mvc.perform(get(BASE + "portal/mappMenuLink").param("toMenuId", to)).andExpect(view().name("avicit/platform6/console/menu/mappMenuLink"))
+                    .andExpect(model().attribute("toMenuId", to)).andReturn();
+            assertEquals("[a14]", String.valueOf(((java.util.List<?>) page.getModelAndView().getModel().get("applicationList")).stream()
+                    .map(app -> ((ixrano.platform6.api.application.dto.SysApplication) app).getId()).toList()));
+            mvc.perform(get(BASE + "appPortalMenuTree").param("appId", "a14")).andExpect(jsonPath("$[*].name", org.hamcrest.Matchers.contains("办公", "公文")))
+                    .andExpect(jsonPath("$[1].id").value(link)).andExpect(jsonPath("$[0].open").value("true"));
+            mvc.perform(get(BASE + "doMenuLink").param("toMenuId", to).param("linkMenuId", link)).andExpect(jsonPath("$.success").value(true));
+            mvc.perform(get(BASE + "console/1-ORG_ROOT-1-zh_CN/list").param("pid", to)).andExpect(jsonPath("$.data[0].menuName").value("公文"));
+            mvc.perform(get(BASE + "doMenuLink").param("toMenuId", to).param("linkMenuId", "none")).andExpect(jsonPath("$.success").value(false));
+        }
+        finally
+        {
+            Store.delete("sysApplication", "a14");
+        }
     }
 
     @Test

@@ -61,6 +61,8 @@ public final class Backend {
             registered = true;
             LoginRoutes.register();
             MenuRoutes.register();
+            UserRoutes.register();
+            LogRoutes.register();
             LookupRoutes.register();
             QuartzRoutes.register();
         }
