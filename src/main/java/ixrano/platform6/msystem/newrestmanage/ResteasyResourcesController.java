@@ -58,7 +58,7 @@ public class ResteasyResourcesController implements LoaderConstant {
     public ModelAndView toResteasyResourcesManage(HttpServletRequest request, HttpServletResponse reponse) {
         ModelAndView mav = new ModelAndView();
         mav.setViewName("avicit/platfrom6/tablecol/resteasyresources/ResteasyResourcesManage");
-        request.setAttribute("url", "platform/platfrom6/tablecol/resteasyresources/resteasyResourcesController/operation/");
+        request.setAttribute("url", "platform/platform6/newrestmanage/controller/ResteasyResourcesController/operation/");
 
         return mav;
     }
