@@ -142,7 +142,7 @@ final class ConnectRoutes
         HttpResponse<String> response;
         try
         {
-            response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+            response = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(request.build(), HttpResponse.BodyHandlers.ofString());
         }
         catch (Exception e)
         {
