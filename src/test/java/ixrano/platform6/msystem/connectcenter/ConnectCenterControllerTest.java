@@ -75,9 +75,10 @@ class ConnectCenterControllerTest extends ConsoleTestBase
         assertEquals("ZooKeeper", text(get(BASE + "operation/judgeNodeType").param("id", id)));
         assertEquals("database", text(get(BASE + "operation/judgeNodeType").param("id", "DB1")));
 
-        String refused = "{\"status\":\"error\",\"msg\":\"该分类下存在数据源，不能删除！\"}";
-        assertEquals(refused, text(post(BASE + "deleteConnectType").param("id", DB_TYPE)));
-        assertEquals(refused, text(post(BASE + "deleteConnectType").param("id", "")));
+        Map<String, String> refused = Map.of("status", "error", "msg", "该分类下存在数据源，不能删除！");
+        ObjectMapper json = new ObjectMapper();
+        assertEquals(refused, json.readValue(text(post(BASE + "deleteConnectType").param("id", DB_TYPE)), Map.class));
+        assertEquals(refused, json.readValue(text(post(BASE + "deleteConnectType").param("id", "")), Map.class));
         assertEquals("{}", text(post(BASE + "deleteConnectType").param("id", id)));
         assertFalse(tree("getConnectTypeTree", "1").containsKey(id));
     }
