@@ -61,6 +61,7 @@ public final class Backend {
             registered = true;
             LoginRoutes.register();
             QuartzRoutes.register();
+            ConnectRoutes.register();
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", Backend::serve);
