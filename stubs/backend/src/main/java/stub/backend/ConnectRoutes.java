@@ -12,21 +12,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 /**
  * Hosts connectcenter, restmanage and imp: connection types, data sources, RESTful and servlet
  * connections (their test calls are made from here to the url of the form), REST systems and
  * resources, and the Excel-import sheet columns and sheet-table relations.
  */
-final class ConnectRoutes
-{
-    private ConnectRoutes()
-    {
+final class ConnectRoutes {
+    private ConnectRoutes() {
     }
 
-    static void register()
-    {
+    static void register() {
         String type = "/api/platform6/connectcenter/connectrest/";
         Backend.route("POST", type + "getConnectTypeList/v1", c -> Store.find("connectType", c.map()));
         Backend.route("POST", type + "isParentNodeOfConnectType/v1", c -> !Store.find("connectType", Map.of("parentId", c.text())).isEmpty());
@@ -45,8 +40,7 @@ final class ConnectRoutes
         // The node type of a tree node: the code of a connection type, "database" for a data source.
         Backend.route("POST", type + "getNodeTypeById/v1", c -> {
             Map<String, Object> connectType = Store.get("connectType", c.text());
-            if (connectType != null)
-            {
+            if (connectType != null) {
                 return connectType.get("code");
             }
             found(Store.get("dataBase", c.text()));
@@ -75,15 +69,11 @@ final class ConnectRoutes
         Backend.route("POST", "/api/SysImpSheetTableResRest/searchByPage", c -> search("sysImpSheetTableRes", c, "excelId"));
         Backend.route("POST", "/api/SysImpSheetTableResRest/insertOrUpdateSysImpSheetTableRes", c -> {
             int n = 0;
-            for (Object row : c.list())
-            {
+            for (Object row : c.list()) {
                 Map<String, Object> map = (Map<String, Object>) row;
-                if (map.get("id") == null || "".equals(map.get("id")))
-                {
+                if (map.get("id") == null || "".equals(map.get("id"))) {
                     Store.insertNew("sysImpSheetTableRes", map);
-                }
-                else
-                {
+                } else {
                     update("sysImpSheetTableRes", map);
                 }
                 n++;
@@ -93,8 +83,7 @@ final class ConnectRoutes
     }
 
     /** The six paths of the RESTful and the servlet connections. */
-    private static void connections(String base, String table, String testPath)
-    {
+    private static void connections(String base, String table, String testPath) {
         // An empty classId (no tree node selected) lists every connection.
         Backend.route("POST", base + "searchByPage/v1", c -> Store.page(Store.find(table, c.map("searchParams")), c.map("pageParameter")));
         Backend.route("POST", base + "get/v1", c -> found(Store.get(table, c.text())));
@@ -108,90 +97,72 @@ final class ConnectRoutes
      * Calls the url of the connection form (connectInfo) with its method (GET unless "POST"),
      * paramMap as query or form parameters and headerMap as headers; answers the reply text.
      */
-    private static Object test(Call c) throws Exception
-    {
+    private static Object test(Call c) throws Exception {
         Map<String, Object> dto = c.map();
         String info = new String(Base64.getDecoder().decode((String) dto.get("connectInfo")), StandardCharsets.UTF_8);
-        Map<String, Object> form = new ObjectMapper().readValue(info, Map.class);
+        Map<String, Object> form = Backend.JSON.readValue(info, Map.class);
         StringBuilder query = new StringBuilder();
         Map<String, Object> params = dto.get("paramMap") == null ? new HashMap<>() : (Map<String, Object>) dto.get("paramMap");
-        for (Map.Entry<String, Object> e : params.entrySet())
-        {
+        for (Map.Entry<String, Object> e : params.entrySet()) {
             query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8))
                     .append('=').append(URLEncoder.encode(String.valueOf(e.getValue()), StandardCharsets.UTF_8));
         }
         String url = (String) form.get("url");
         boolean post = "POST".equalsIgnoreCase((String) form.get("method"));
-        if (!post && query.length() > 0)
-        {
+        if (!post && query.length() > 0) {
             url += (url.contains("?") ? "&" : "?") + query;
         }
         HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url));
-        if (post)
-        {
+        if (post) {
             request.header("Content-Type", "application/x-www-form-urlencoded")
                     .POST(HttpRequest.BodyPublishers.ofString(query.toString()));
         }
-        if (dto.get("headerMap") != null)
-        {
-            for (Map.Entry<String, Object> e : ((Map<String, Object>) dto.get("headerMap")).entrySet())
-            {
+        if (dto.get("headerMap") != null) {
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) dto.get("headerMap")).entrySet()) {
                 request.header(e.getKey(), String.valueOf(e.getValue()));
             }
         }
         HttpResponse<String> response;
-        try
-        {
+        try {
             response = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(request.build(), HttpResponse.BodyHandlers.ofString());
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             throw new Backend.Refused("call to " + url + " failed: " + e);
         }
-        if (response.statusCode() >= 400)
-        {
+        if (response.statusCode() >= 400) {
             throw new Backend.Refused("call to " + url + " answered " + response.statusCode());
         }
         return response.body();
     }
 
     /** Muti2Bean/Muti3Bean {dto1: QueryReqBean, dto2: order text[, dto3: parent id]}: one page. */
-    private static Object search(String table, Call c, String parentField)
-    {
+    private static Object search(String table, Call c, String parentField) {
         Map<String, Object> query = c.map("dto1");
         Map<String, Object> filter = query.get("searchParams") == null ? new HashMap<>() : new HashMap<>((Map<String, Object>) query.get("searchParams"));
-        if (parentField != null)
-        {
+        if (parentField != null) {
             filter.put(parentField, c.value("dto3"));
         }
         List<Map<String, Object>> rows = Store.sort(new ArrayList<>(Store.find(table, filter)), (String) c.value("dto2"));
         return Store.page(rows, (Map<String, Object>) query.get("pageParameter"));
     }
 
-    private static Object update(String table, Map<String, Object> row)
-    {
-        if (row.get("id") == null || "".equals(row.get("id")))
-        {
+    private static Object update(String table, Map<String, Object> row) {
+        if (row.get("id") == null || "".equals(row.get("id"))) {
             throw new Backend.Refused("no id");
         }
         found(Store.update(table, row));
         return 1;
     }
 
-    private static Object delete(String table, Call c)
-    {
+    private static Object delete(String table, Call c) {
         int n = 0;
-        for (Object id : c.list())
-        {
+        for (Object id : c.list()) {
             n += Store.delete(table, (String) id);
         }
         return n;
     }
 
-    private static <T> T found(T row)
-    {
-        if (row == null)
-        {
+    private static <T> T found(T row) {
+        if (row == null) {
             throw new Backend.Refused("no such row");
         }
         return row;
