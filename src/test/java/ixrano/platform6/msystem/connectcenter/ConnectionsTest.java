@@ -7,6 +7,7 @@ import ixrano.platform6.ConsoleTestBase;
 import ixrano.platform6.api.connectcenter.RestFulDTO;
 import ixrano.platform6.api.connectcenter.ServletDTO;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
@@ -53,7 +54,7 @@ class ConnectionsTest extends ConsoleTestBase
         host = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    private static void answer(HttpExchange ex, String text) throws java.io.IOException
+    private static void answer(HttpExchange ex, String text) throws IOException
     {
         byte[] out = text.getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/echo/missing") ? 404 : 200, out.length);
