@@ -60,6 +60,8 @@ public final class Backend {
         if (!registered) {
             registered = true;
             LoginRoutes.register();
+            MenuRoutes.register();
+            LookupRoutes.register();
             QuartzRoutes.register();
             ConnectRoutes.register();
         }
