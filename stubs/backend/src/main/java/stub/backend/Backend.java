@@ -65,6 +65,7 @@ public final class Backend {
             LogRoutes.register();
             LookupRoutes.register();
             QuartzRoutes.register();
+            ConnectRoutes.register();
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", Backend::serve);
