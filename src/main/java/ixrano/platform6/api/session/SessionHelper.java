@@ -53,6 +53,11 @@ public class SessionHelper
         return user == null ? null : user.getId();
     }
 
+    public static String getLoginSysUserId()
+    {
+        return getLoginSysUserId(currentRequest());
+    }
+
     public static SecurityUser getSecurityUser(HttpServletRequest request)
     {
         return (SecurityUser) attribute(request, "CURRENT_LOGINUSER_SECURITY");
