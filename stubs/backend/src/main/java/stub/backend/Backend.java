@@ -60,6 +60,8 @@ public final class Backend {
         if (!registered) {
             registered = true;
             LoginRoutes.register();
+            MenuRoutes.register();
+            AuthRoutes.register();
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", Backend::serve);
