@@ -54,11 +54,10 @@ public class SecurityUtil
         }
     }
 
-    /** 删除 Redis 中以 keyPrefix 开头的缓存 */
-    public static void deleteCache(final String keyPrefix)
+    /** 删除以 keyPrefix 开头的缓存（Redis 键） */
+    public static void deleteCache(String keyPrefix)
     {
-        RedisTemplate redisTemplate = (RedisTemplate) SpringFactory.getBean("redisTemplate");
-        redisTemplate.execute((RedisCallback<Object>) connection -> {
+        SpringFactory.getBean(RedisTemplate.class).execute((RedisCallback<Void>) connection -> {
             Set<byte[]> keys = connection.keys((keyPrefix + "*").getBytes(StandardCharsets.UTF_8));
             if (keys != null && !keys.isEmpty())
             {
