@@ -62,6 +62,7 @@ public final class Backend {
             LoginRoutes.register();
             MenuRoutes.register();
             AuthRoutes.register();
+            UserRoutes.register();
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", Backend::serve);
