@@ -34,7 +34,7 @@ import stub.backend.Store;
 /**
  * Unified authorization (jobs 1–5, 8): grantees, menu grants, page components, the permission cache.
  */
-class UnifiedAuthTest extends ConsoleTestBase
+public class UnifiedAuthTest extends ConsoleTestBase
 {
     static final String AUTH = "/platform/console/auth/";
 
@@ -42,7 +42,7 @@ class UnifiedAuthTest extends ConsoleTestBase
     private RedisTemplate redisTemplate;
 
     /** A menu row (app, parent, name, url, view; extra fields as key/value pairs); its id */
-    static String menu(String app, String type, String parentId, String name, String url, String view, String... more)
+    public static String menu(String app, String type, String parentId, String name, String url, String view, String... more)
     {
         Map<String, Object> row = new HashMap<>(Map.of("appId", app, "orgIdentity", "ORG_ROOT", "menuType", type, "parentId", parentId, "menuName", name));
         row.put("menuUrl", url);
