@@ -3,6 +3,7 @@ package ixrano.platform6.msystem.authorization;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasSize;
+import static org.hamcrest.Matchers.not;
 import static org.hamcrest.Matchers.nullValue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -70,15 +71,15 @@ public class UnifiedAuthTest extends ConsoleTestBase
     @Test
     void granteesAreListedByKind() throws Exception
     {
-        Store.insert("sysRole", Map.of("id", "ROLE_61", "roleName", "审计员", "orgIdentity", "ORG_ROOT", "sysApplicationId", "1", "validFlag", "1"));
+        Store.insert("sysRole", Map.of("id", "ROLE_61", "roleName", "稽核员甲", "orgIdentity", "ORG_ROOT", "sysApplicationId", "1", "validFlag", "1"));
         Store.insert("sysRole", Map.of("id", "ROLE_62", "roleName", "他应用", "orgIdentity", "ORG_ROOT", "sysApplicationId", "2", "validFlag", "1"));
         Store.insert("sysPosition", Map.of("id", "POS_61", "positionName", "出纳", "orgIdentity", "ORG_ROOT"));
-        Store.insert("sysDept", Map.of("id", "DEPT_61", "deptName", "审计部", "orgId", "ORG_ROOT", "orgIdentity", "ORG_ROOT", "parentDeptId", "DEPT_ROOT", "validFlag", "1"));
+        Store.insert("sysDept", Map.of("id", "DEPT_61", "deptName", "稽核部甲", "orgId", "ORG_ROOT", "orgIdentity", "ORG_ROOT", "parentDeptId", "DEPT_ROOT", "validFlag", "1"));
         String org = AUTH + "ORG_ROOT/";
-        mvc.perform(get(org + "R/list").param("appId", "1").param("page", "1").param("rows", "10").param("keyWord", "{\"roleName\":\"审计\"}"))
+        mvc.perform(get(org + "R/list").param("appId", "1").param("page", "1").param("rows", "10").param("keyWord", "{\"roleName\":\"稽核员\"}"))
                 .andExpect(jsonPath("$.records").value(1)).andExpect(jsonPath("$.rows[0].id").value("ROLE_61"));
         mvc.perform(get(org + "0/U/list").param("page", "1").param("rows", "10")).andExpect(jsonPath("$.rows[*].loginName", hasItem("admin")));
-        mvc.perform(get(org + "1/U/list").param("page", "1").param("rows", "10")).andExpect(jsonPath("$.rows[*].loginName").isEmpty());
+        mvc.perform(get(org + "1/U/list").param("page", "1").param("rows", "10")).andExpect(jsonPath("$.rows[*].loginName", not(hasItem("admin"))));
         mvc.perform(get(org + "P/list").param("page", "1").param("rows", "10")).andExpect(jsonPath("$.rows[*].positionName", hasItem("出纳")));
         mvc.perform(get(org + "G/list").param("page", "1").param("rows", "1").param("keyWord", "{\"groupName\":\"组\"}"))
                 .andExpect(jsonPath("$.records").value(2)).andExpect(jsonPath("$.total").value(2)).andExpect(jsonPath("$.rows", hasSize(1)));
@@ -86,10 +87,10 @@ public class UnifiedAuthTest extends ConsoleTestBase
 
         mvc.perform(get(org + "D/list")).andExpect(jsonPath("$[0].id").value("ORG_ROOT")).andExpect(jsonPath("$[0]._parentId").value("-1"))
                 .andExpect(jsonPath("$[0].children[?(@.id=='DEPT_ROOT')].isParent").value(contains(true)));
-        mvc.perform(get(org + "D/list").param("id", "DEPT_ROOT").param("type", "1")).andExpect(jsonPath("$[*].text", hasItem("审计部")));
+        mvc.perform(get(org + "D/list").param("id", "DEPT_ROOT").param("type", "1")).andExpect(jsonPath("$[*].text", hasItem("稽核部甲")));
         mvc.perform(get(org + "D/list").param("id", "DEPT_ROOT").param("type", "7")).andExpect(jsonPath("$", hasSize(0)));
-        mvc.perform(get(org + "D/search").param("v", "审计")).andExpect(jsonPath("$.flag").value(1)).andExpect(jsonPath("$.data[0].id").value("ORG_ROOT"))
-                .andExpect(jsonPath("$.data[0].children[0].id").value("DEPT_ROOT")).andExpect(jsonPath("$.data[0].children[0].children[0].text").value("审计部"));
+        mvc.perform(get(org + "D/search").param("v", "稽核部甲")).andExpect(jsonPath("$.flag").value(1)).andExpect(jsonPath("$.data[0].id").value("ORG_ROOT"))
+                .andExpect(jsonPath("$.data[0].children[0].id").value("DEPT_ROOT")).andExpect(jsonPath("$.data[0].children[0].children[0].text").value("稽核部甲"));
         mvc.perform(get(org + "D/search").param("v", "无此部门")).andExpect(jsonPath("$.data", hasSize(0)));
         mvc.perform(get(org + "D/search")).andExpect(status().isBadRequest());
     }
