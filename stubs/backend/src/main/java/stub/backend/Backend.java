@@ -63,6 +63,8 @@ public final class Backend {
             MenuRoutes.register();
             AuthRoutes.register();
             UserRoutes.register();
+            LookupRoutes.register();
+            QuartzRoutes.register();
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", Backend::serve);
