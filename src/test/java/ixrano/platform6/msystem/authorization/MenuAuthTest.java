@@ -60,7 +60,7 @@ class MenuAuthTest extends ConsoleTestBase
     @Test
     void granteesOfOneMenuAreAddedAllowedDeniedAndDeleted() throws Exception
     {
-        Store.insert("sysRole", Map.of("id", "ROLE_71", "roleName", "审计员", "desc", "审计", "orgIdentity", "ORG_ROOT", "sysApplicationId", "1", "validFlag", "1"));
+        Store.insert("sysRole", Map.of("id", "ROLE_71", "roleName", "审计员", "desc", "审计", "orgIdentity", "ORG_ROOT", "sysApplicationId", "1", "validFlag", "1", "roleCode", "R71", "usageModifier", "0"));
         Store.insert("sysPosition", Map.of("id", "POS_71", "positionName", "会计", "orgIdentity", "ORG_ROOT"));
         String menu = menu("a72", "0", "-1", "日志", "/l", null);
         String url = MENU + "a72-ORG_ROOT-0-zh_CN/";

@@ -71,10 +71,10 @@ public class UnifiedAuthTest extends ConsoleTestBase
     @Test
     void granteesAreListedByKind() throws Exception
     {
-        Store.insert("sysRole", Map.of("id", "ROLE_61", "roleName", "稽核员甲", "orgIdentity", "ORG_ROOT", "sysApplicationId", "1", "validFlag", "1"));
-        Store.insert("sysRole", Map.of("id", "ROLE_62", "roleName", "他应用", "orgIdentity", "ORG_ROOT", "sysApplicationId", "2", "validFlag", "1"));
+        Store.insert("sysRole", Map.of("id", "ROLE_61", "roleName", "稽核员甲", "orgIdentity", "ORG_ROOT", "sysApplicationId", "1", "validFlag", "1", "roleCode", "R61", "roleType", "1", "usageModifier", "0"));
+        Store.insert("sysRole", Map.of("id", "ROLE_62", "roleName", "他应用", "orgIdentity", "ORG_ROOT", "sysApplicationId", "2", "validFlag", "1", "roleCode", "R62", "roleType", "1", "usageModifier", "0"));
         Store.insert("sysPosition", Map.of("id", "POS_61", "positionName", "出纳", "orgIdentity", "ORG_ROOT"));
-        Store.insert("sysDept", Map.of("id", "DEPT_61", "deptName", "稽核部甲", "orgId", "ORG_ROOT", "orgIdentity", "ORG_ROOT", "parentDeptId", "DEPT_ROOT", "validFlag", "1"));
+        Store.insert("sysDept", Map.of("id", "DEPT_61", "deptName", "稽核部甲", "orgId", "ORG_ROOT", "orgIdentity", "ORG_ROOT", "parentDeptId", "DEPT_ROOT", "validFlag", "1", "roleCode", "R61", "roleType", "1", "usageModifier", "0"));
         String org = AUTH + "ORG_ROOT/";
         mvc.perform(get(org + "R/list").param("appId", "1").param("page", "1").param("rows", "10").param("keyWord", "{\"roleName\":\"稽核员\"}"))
                 .andExpect(jsonPath("$.records").value(1)).andExpect(jsonPath("$.rows[0].id").value("ROLE_61"));
