@@ -63,6 +63,7 @@ public final class Backend {
             MenuRoutes.register();
             AuthRoutes.register();
             UserRoutes.register();
+            LogRoutes.register();
             LookupRoutes.register();
             QuartzRoutes.register();
         }
