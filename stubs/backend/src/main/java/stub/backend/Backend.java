@@ -61,6 +61,7 @@ public final class Backend {
             registered = true;
             LoginRoutes.register();
             MenuRoutes.register();
+            AuthRoutes.register();
             UserRoutes.register();
             LogRoutes.register();
             LookupRoutes.register();
