@@ -27,7 +27,6 @@ final class LoginRoutes {
             Map<String, Object> user = user((String) c.value("loginName"));
             return user != null && sha256((String) c.value("password")).equals(user.get("password"));
         });
-        Backend.route("GET", SECURITY + "/doGetAuthorizationInfoPermissions/{userId}/{appId}/v1", c -> List.of());
         Backend.route("POST", SECURITY + "/commonrecordlog/v1", c -> {
             Map<String, Object> log = new LinkedHashMap<>();
             for (String field : List.of("sysApplicationId", "syslogUsername", "syslogUsernameZh", "syslogIp",
