@@ -19,7 +19,7 @@ import java.util.Map;
  * keeping its tables in memory ({@link Store}). Every answer is a ResponseMsg envelope
  * {"retCode":"200","errorDesc":null,"responseBody":...}; a {@link Refused} handler gives retCode "500" (HTTP 200),
  * any other handler exception retCode "500" (HTTP 500), an unknown path retCode "404" (HTTP 404).
- * Run: {@code mvn -f stubs/backend/pom.xml exec:java -Dbackend.port=8081}.
+ * Run: {@code mvn -f stubs/backend/pom.xml compile exec:java -Dbackend.port=8081}.
  */
 public final class Backend {
 
