@@ -48,7 +48,7 @@ public interface MenuAPI
         /** Every portal menu of the application as a flat list. */
         List<MenuDto> listAllMenuPortal();
 
-        /** One menu, or null. */
+        /** One menu by its id, whatever its flags, or null. */
         MenuDto getById(String id);
     }
 }

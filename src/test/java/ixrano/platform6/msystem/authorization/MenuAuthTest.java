@@ -1,6 +1,7 @@
 package ixrano.platform6.msystem.authorization;
 
 import static ixrano.platform6.msystem.authorization.UnifiedAuthTest.menu;
+import static ixrano.platform6.msystem.authorization.UnifiedAuthTest.rootTree;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.hasSize;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -50,7 +51,7 @@ class MenuAuthTest extends ConsoleTestBase
         menu("a71", "1", front, "首页", "/i", null);
         Store.insert("sysMenuPortlet", Map.of("id", "PORTLET_71", "appId", "a71", "orgIdentity", "ORG_ROOT", "menuName", "待办"));
         String portal = MENU + "a71-ORG_ROOT-1-zh_CN";
-        mvc.perform(get(portal + "/2/tree")).andExpect(jsonPath("$[0].children[0].id").value("portlet")).andExpect(jsonPath("$[0].children[1].text").value("首页"));
+        mvc.perform(get(portal + rootTree("avicit/platform6/console/authmenu/MenuAuth"))).andExpect(jsonPath("$[0].children[0].id").value("portlet")).andExpect(jsonPath("$[0].children[1].text").value("首页"));
         mvc.perform(get(portal + "/1/tree").param("id", "portlet")).andExpect(jsonPath("$[0].id").value("PORTLET_71")).andExpect(jsonPath("$[0].text").value("待办"));
         mvc.perform(get(portal + "/search").param("search_text", "待办")).andExpect(jsonPath("$[0].text").value("前台菜单树"))
                 .andExpect(jsonPath("$[0].children[0].children[0].text").value("待办"));
@@ -73,7 +74,7 @@ class MenuAuthTest extends ConsoleTestBase
         mvc.perform(get(url + "D/list").param("menuId", menu)).andExpect(jsonPath("$[0].name").value("系统管理部")).andExpect(jsonPath("$[0].code").value("DEPT_ROOT"));
         mvc.perform(get(url + "P/list").param("menuId", menu)).andExpect(jsonPath("$[0].desc").value("会计"));
         mvc.perform(get(url + "U/list").param("menuId", menu)).andExpect(jsonPath("$[0].loginName").value("admin"));
-        String groups = mvc.perform(get(url + "G/list").param("menuId", menu)).andExpect(jsonPath("$[*].name", contains("审计组", "无效的用户")))
+        String groups = mvc.perform(get(url + "G/list").param("menuId", menu)).andExpect(jsonPath("$[*].name", contains("审计组", "无效的群组")))
                 .andReturn().getResponse().getContentAsString();
         mvc.perform(get(url + "G/list").param("menuId", menu).param("keyWord", "计x")).andExpect(jsonPath("$[*].name", contains("审计组")));
         mvc.perform(get(url + "R/list").param("menuId", menu).param("keyWord", "计x")).andExpect(jsonPath("$", hasSize(0)));

@@ -8,6 +8,7 @@ import static org.hamcrest.Matchers.nullValue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.request;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
@@ -17,11 +18,16 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import ixrano.platform6.ConsoleTestBase;
 import ixrano.platform6.core.redis.RedisTemplate;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -53,6 +59,14 @@ public class UnifiedAuthTest extends ConsoleTestBase
             row.put(more[i], more[i + 1]);
         }
         return (String) Store.insertNew("sysMenu", row).get("id");
+    }
+
+    /** The tree request that the page's load() makes for the root, e.g. "/2/tree" */
+    public static String rootTree(String view) throws IOException
+    {
+        Matcher load = Pattern.compile("function load\\(\\) \\{ json\\(url \\+ '([^']+)'").matcher(Files.readString(Path.of("src/main/webapp/WEB-INF/views/" + view + ".jsp")));
+        assertTrue(load.find());
+        return load.group(1);
     }
 
     @Test

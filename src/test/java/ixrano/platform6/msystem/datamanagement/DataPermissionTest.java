@@ -1,12 +1,14 @@
 package ixrano.platform6.msystem.datamanagement;
 
 import static ixrano.platform6.msystem.authorization.UnifiedAuthTest.menu;
+import static ixrano.platform6.msystem.authorization.UnifiedAuthTest.rootTree;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.hasSize;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -41,7 +43,8 @@ class DataPermissionTest extends ConsoleTestBase
         mvc.perform(get("/platform/console/datamanagement/data/admin")).andExpect(view().name("avicit/platform6/datamanagement/Data"))
                 .andExpect(model().attribute("url", "console/datamanagement/1-ORG_ROOT-0-zh_CN")).andExpect(model().attribute("utype", "0"));
         mvc.perform(get("/platform/console/datamanagement/data").param("appid", "a81"))
-                .andExpect(view().name("ixrano/platform6/modules/system/sysdatapermission/SysPermissionResource.jsp?appid=a81"));
+                .andExpect(view().name("ixrano/platform6/modules/system/sysdatapermission/SysPermissionResource.jsp?appid=a81"))
+                .andExpect(forwardedUrl("/WEB-INF/views/ixrano/platform6/modules/system/sysdatapermission/SysPermissionResource.jsp?appid=a81"));
         String root = menu("a81", "0", "-1", "后台", null, null);
         menu("a81", "0", root, "停用", "/s", null, "menuStatus", "0");
         mvc.perform(get("/platform/console/datamanagement/data").param("appid", "a81")).andExpect(model().attribute("url", "console/datamanagement/a81-ORG_ROOT-1-zh_CN"));
@@ -49,6 +52,23 @@ class DataPermissionTest extends ConsoleTestBase
         mvc.perform(get(url + "/1/tree").param("id", root)).andExpect(jsonPath("$[*].text", contains("停用")));
         mvc.perform(get(url + "/search").param("search_text", "停")).andExpect(jsonPath("$[0].children[0].children[0].text").value("停用"));
         mvc.perform(get(url + "/search")).andExpect(status().isBadRequest());
+
+        // the front-end tree, loaded as the page loads it, shows the portlets under a "门户小页" node
+        menu("a82", "1", menu("a82", "1", "-1", "门户", null, null), "首页", "/i", null);
+        Store.insert("sysMenuPortlet", Map.of("id", "PORTLET_82", "appId", "a82", "orgIdentity", "ORG_ROOT", "menuName", "待办"));
+        mvc.perform(get("/platform/console/datamanagement/a82-ORG_ROOT-1-zh_CN" + rootTree("avicit/platform6/datamanagement/Data")))
+                .andExpect(jsonPath("$[0].children[0].text").value("门户小页"));
+    }
+
+    /** A hidden menu, and one disabled after its scan, is scanned and listed as a shown one */
+    @Test
+    void hiddenAndDisabledMenusAreScannedAndListed() throws Exception
+    {
+        String menu = menu("1", "0", "-1", "隐藏", "platform/console/auth/unified", "avicit/platform6/console/authorization/AuthMgr", "isShow", "1");
+        mvc.perform(get(TREE + "refreshResource").param("id", menu)).andExpect(jsonPath("$.flag").value("success"));
+        Store.get("sysMenu", menu).put("menuStatus", "0");
+        mvc.perform(get(TREE + "refreshResource").param("id", menu)).andExpect(jsonPath("$.flag").value("success"));
+        mvc.perform(get(TREE + "listResource").param("menuId", menu)).andExpect(jsonPath("$.rows[0].menuname").value("隐藏"));
     }
 
     @Test

@@ -156,8 +156,7 @@ public class MenuAPIImpl implements MenuAPI, SysMenuAPI
         @Override
         public MenuDto getById(String id)
         {
-            MenuDto menu = getMenu(id, param(appId, orgIdentity, Platform6Constant.MENU_CONSOLE, languageCode));
-            return menu != null && keep(menu) ? menu : null;
+            return getMenu(id, param(appId, orgIdentity, Platform6Constant.MENU_CONSOLE, languageCode));
         }
 
         @SuppressWarnings("unchecked")

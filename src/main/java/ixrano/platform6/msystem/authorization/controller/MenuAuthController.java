@@ -496,7 +496,7 @@ public class MenuAuthController implements LoaderConstant {
 					public Map<String, Object> apply(Map<String, Object> input) {
 						SysGroupTl sysGroup = sysGroupLoader.getSysGroupTlWithoutLanguageCode(input.get("tid").toString());
 						if (Objects.equal(sysGroup, null)) {
-							input.put("name", "无效的用户");
+							input.put("name", "无效的群组");
 							return input;
 						}
 						input.put("name", sysGroup.getGroupName());

@@ -35,7 +35,7 @@
                 + '<div>' + ul(n.children) + '</div></li>';
         }).join('') + '</ul>';
     }
-    function load() { json(url + '/1/tree').then(function (nodes) { document.getElementById('tree').innerHTML = ul(nodes); }); }
+    function load() { json(url + '/2/tree').then(function (nodes) { document.getElementById('tree').innerHTML = ul(nodes); }); }
     function expand(a, id) { json(url + '/1/tree?id=' + encodeURIComponent(id)).then(function (nodes) { a.parentNode.lastChild.innerHTML = ul(nodes); }); }
     function search() {
         json(url + '/search?search_text=' + encodeURIComponent(document.getElementById('searchText').value))
