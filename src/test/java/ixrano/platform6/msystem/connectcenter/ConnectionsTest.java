@@ -146,6 +146,14 @@ class ConnectionsTest extends ConsoleTestBase
     }
 
     @Test
+    void testLeavesOutEmptyRows() throws Exception
+    {
+        String rows = form("", "空行", "/echo", "GET").replace("}", ",\"paramN2\":\"\",\"paramV2\":\"\",\"headerN2\":\"\",\"headerV2\":\"\"}");
+        assertEquals(Map.of("flag", "success", "result", "GET|city=北京||t1"),
+                json(post(REST + "testRestFul").param("formDataJson", URLEncoder.encode(rows, StandardCharsets.UTF_8))));
+    }
+
+    @Test
     void readsWsdlOperationsAndParameters() throws Exception
     {
         String file = getClass().getResource("/wsdl/calc.wsdl").toString();

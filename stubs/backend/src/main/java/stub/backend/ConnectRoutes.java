@@ -95,7 +95,8 @@ final class ConnectRoutes {
 
     /**
      * Calls the url of the connection form (connectInfo) with its method (GET unless "POST"),
-     * paramMap as query or form parameters and headerMap as headers; answers the reply text.
+     * paramMap as query or form parameters and headerMap as headers, leaving out those whose name
+     * is blank (the form's empty rows); answers the reply text.
      */
     private static Object test(Call c) throws Exception {
         Map<String, Object> dto = c.map();
@@ -103,6 +104,7 @@ final class ConnectRoutes {
         Map<String, Object> form = Backend.JSON.readValue(info, Map.class);
         StringBuilder query = new StringBuilder();
         Map<String, Object> params = dto.get("paramMap") == null ? new HashMap<>() : (Map<String, Object>) dto.get("paramMap");
+        params.keySet().removeIf(String::isBlank);
         for (Map.Entry<String, Object> e : params.entrySet()) {
             query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8))
                     .append('=').append(URLEncoder.encode(String.valueOf(e.getValue()), StandardCharsets.UTF_8));
@@ -118,6 +120,7 @@ final class ConnectRoutes {
                     .POST(HttpRequest.BodyPublishers.ofString(query.toString()));
         }
         if (dto.get("headerMap") != null) {
+            ((Map<String, Object>) dto.get("headerMap")).keySet().removeIf(String::isBlank);
             for (Map.Entry<String, Object> e : ((Map<String, Object>) dto.get("headerMap")).entrySet()) {
                 request.header(e.getKey(), String.valueOf(e.getValue()));
             }
