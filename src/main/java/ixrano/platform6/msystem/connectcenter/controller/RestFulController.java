@@ -472,7 +472,7 @@ public class RestFulController {
     }
 
     /**
-     * 方法描述: 测试连接
+     * 方法描述: 测试连接，按id读出已保存的RestFul对象，经测试服务调用它
      */
     @RequestMapping(value = {"/operation/testConnection"})
     public
@@ -481,6 +481,18 @@ public class RestFulController {
         ModelAndView mav = new ModelAndView();
         String result = "";
         try {
+            String restHost = RestClientConfig.getRestHost("connectcenter");
+            ResponseMsg<RestFulDTO> responseMsg = RestClient.doPost(restHost + "/api/RestFulRest/get/v1", id, new GenericType<ResponseMsg<RestFulDTO>>() {
+            });
+            if (!responseMsg.getRetCode().equals("200")) {
+                throw new RuntimeException(responseMsg.getErrorDesc());
+            }
+            ResponseMsg<String> testMsg = RestClient.doPost(restHost + "/api/RestFulRest/testRestFul/v1", responseMsg.getResponseBody(), new GenericType<ResponseMsg<String>>() {
+            });
+            if (!testMsg.getRetCode().equals("200")) {
+                throw new RuntimeException(testMsg.getErrorDesc());
+            }
+            result = testMsg.getResponseBody();
             mav.addObject("flag", PlatformConstant.OpResult.success);
         } catch (Exception ex) {
             logger.error(ex.getMessage());

@@ -441,7 +441,7 @@ public class ServletController {
 	}
 
 	/**
-	 * 测试连接，暂时没法测试，这里只返回成功
+	 * 测试连接，按id读出已保存的servlet信息，经测试服务调用它
 	 * @param id
 	 * @param request
 	 * @return
@@ -452,6 +452,16 @@ public class ServletController {
 		ModelAndView mav = new ModelAndView();
 		String result ="";
 		try{
+			String restHost= RestClientConfig.getRestHost("connectcenter");
+			ResponseMsg<ServletDTO> responseMsg=	RestClient.doPost(restHost + "/api/ServletRest/get/v1", id,new GenericType<ResponseMsg<ServletDTO>>() {});
+			if(!responseMsg.getRetCode().equals("200")){
+				  throw new RuntimeException(responseMsg.getErrorDesc());
+			   }
+			ResponseMsg<String> testMsg=	RestClient.doPost(restHost + "/api/ServletRest/testServlet/v1", responseMsg.getResponseBody(),new GenericType<ResponseMsg<String>>() {});
+			if(!testMsg.getRetCode().equals("200")){
+				  throw new RuntimeException(testMsg.getErrorDesc());
+			   }
+			result = testMsg.getResponseBody();
 		    mav.addObject("flag", PlatformConstant.OpResult.success);
 		}catch(Exception ex){
 			  logger.error(ex.getMessage());
