@@ -117,7 +117,7 @@ class ConnectionsTest extends ConsoleTestBase
         String missing = URLEncoder.encode(form(id, "天气预报", "/echo/missing", "GET"), StandardCharsets.UTF_8);
         assertEquals(List.of("error"), List.copyOf(json(post(REST + "testRestFul").param("formDataJson", missing)).keySet()));
         assertEquals(success, json(post(REST + "saveEdit").param("formDataJson", form(id, "天气预报", "/echo/missing", "GET"))));
-        assertEquals(Map.of("flag", "failure", "error", "call to " + host + "/echo/missing answered 404"), json(get(REST + "testConnection").param("id", id)));
+        assertEquals(Map.of("flag", "failure", "error", "call to " + host + "/echo/missing?city=%E5%8C%97%E4%BA%AC answered 404"), json(get(REST + "testConnection").param("id", id)));
 
         assertEquals(success, json(post(REST + "delete").contentType(MediaType.APPLICATION_JSON).content("[\"" + id + "\"]")));
         assertEquals(1, json(post(REST + "getRestFulsByPage").param("id", "6")).get("records"));
@@ -142,7 +142,7 @@ class ConnectionsTest extends ConsoleTestBase
 
         String test = URLEncoder.encode(form(id, "上传文件", "/echo", "POST"), StandardCharsets.UTF_8);
         assertEquals("POST|null|city=%E5%8C%97%E4%BA%AC|null", json(post(SERVLET + "testServlet").param("formDataJson", test)).get("result"));
-        assertEquals(Map.of("flag", "success", "testResult", "POST|null||null"), json(get(SERVLET + "testConnection").param("id", id)));
+        assertEquals(Map.of("flag", "success", "testResult", "POST|null|city=%E5%8C%97%E4%BA%AC|null"), json(get(SERVLET + "testConnection").param("id", id)));
 
         assertEquals(success, json(post(SERVLET + "delete").contentType(MediaType.APPLICATION_JSON).content("[\"" + id + "\"]")));
         assertEquals("下载服务", rows(json(post(SERVLET + "getServletsByPage").param("id", "7"))).get(0).get("name"));

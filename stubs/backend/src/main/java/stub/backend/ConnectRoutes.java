@@ -95,15 +95,15 @@ final class ConnectRoutes {
 
     /**
      * Calls the url of the connection form (connectInfo) with its method (GET unless "POST"),
-     * paramMap as query or form parameters and headerMap as headers, leaving out those whose name
-     * is blank (the form's empty rows); answers the reply text.
+     * paramMap as query or form parameters and headerMap as headers (a saved connection, sent without them: its
+     * form's "param" and "header"), leaving out those whose name is blank (the form's empty rows); answers the reply text.
      */
     private static Object test(Call c) throws Exception {
         Map<String, Object> dto = c.map();
         String info = new String(Base64.getDecoder().decode((String) dto.get("connectInfo")), StandardCharsets.UTF_8);
         Map<String, Object> form = Backend.JSON.readValue(info, Map.class);
         StringBuilder query = new StringBuilder();
-        Map<String, Object> params = dto.get("paramMap") == null ? new HashMap<>() : (Map<String, Object>) dto.get("paramMap");
+        Map<String, Object> params = dto.get("paramMap") == null ? saved(form, "param") : (Map<String, Object>) dto.get("paramMap");
         params.keySet().removeIf(String::isBlank);
         for (Map.Entry<String, Object> e : params.entrySet()) {
             query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8))
@@ -119,11 +119,10 @@ final class ConnectRoutes {
             request.header("Content-Type", "application/x-www-form-urlencoded")
                     .POST(HttpRequest.BodyPublishers.ofString(query.toString()));
         }
-        if (dto.get("headerMap") != null) {
-            ((Map<String, Object>) dto.get("headerMap")).keySet().removeIf(String::isBlank);
-            for (Map.Entry<String, Object> e : ((Map<String, Object>) dto.get("headerMap")).entrySet()) {
-                request.header(e.getKey(), String.valueOf(e.getValue()));
-            }
+        Map<String, Object> headers = dto.get("headerMap") == null ? saved(form, "header") : (Map<String, Object>) dto.get("headerMap");
+        headers.keySet().removeIf(String::isBlank);
+        for (Map.Entry<String, Object> e : headers.entrySet()) {
+            request.header(e.getKey(), String.valueOf(e.getValue()));
         }
         HttpResponse<String> response;
         try {
@@ -135,6 +134,11 @@ final class ConnectRoutes {
             throw new Backend.Refused("call to " + url + " answered " + response.statusCode());
         }
         return response.body();
+    }
+
+    /** The map that a saved form holds as JSON text under key; empty when none. */
+    private static Map<String, Object> saved(Map<String, Object> form, String key) throws Exception {
+        return form.get(key) == null ? new HashMap<>() : Backend.JSON.readValue((String) form.get(key), Map.class);
     }
 
     /** Muti2Bean/Muti3Bean {dto1: QueryReqBean, dto2: order text[, dto3: parent id]}: one page. */
