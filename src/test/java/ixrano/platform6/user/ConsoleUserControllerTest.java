@@ -69,6 +69,12 @@ class ConsoleUserControllerTest extends UserFixtures
     }
 
     @Test
+    void centralControlPageCallsTheUserPaths() throws Exception
+    {
+        mvc.perform(get(USER + "/toccSysUserManage")).andExpect(request().attribute("url", "console/user"));
+    }
+
+    @Test
     void statusSearchMapsToTheLockFlag() throws Exception
     {
         String dept = newDept("锁定部", "-1");

@@ -188,7 +188,7 @@ public class ConsoleUserController implements LoaderConstant {
     public ModelAndView toccSysUserManage(HttpServletRequest request, HttpServletResponse reponse){
         ModelAndView mav = new ModelAndView();
         mav.setViewName("avicit/platform6/bs3centralcontrol/user/consoleUserManage");
-        request.setAttribute("url","cc/cuser");
+        request.setAttribute("url","console/user");
         if(SANYUANAPI.sanYuanEnable()) {
             mav.addObject("issanyuan",true);
             if (!USERROLEAPI.isHaveFiexedRole(SessionHelper.getLoginSysUserId(request), PlatformConstant.FixedRole.safety_manager) && !ROLEAPI.isAdministratorByUserId(SessionHelper.getLoginSysUserId(request))) {
