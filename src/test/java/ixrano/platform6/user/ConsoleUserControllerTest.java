@@ -217,6 +217,13 @@ class ConsoleUserControllerTest extends UserFixtures
     }
 
     @Test
+    void adminIsOfferedItsOrgAndNamedLevels() throws Exception
+    {
+        mvc.perform(get(USER + "/toOrgSecretList/admin")).andExpect(model().attribute("multiOrgList", containsString("\"ORG_ROOT\":\"集团总部\"")))
+                .andExpect(model().attribute("secretList", containsString("\"1\":\"非密\"")));
+    }
+
+    @Test
     void lockLog() throws Exception
     {
         mvc.perform(get(USER + "/toUserLockJsp").param("id", "admin")).andExpect(view().name("avicit/platform6/console/user/queryLockLog"))

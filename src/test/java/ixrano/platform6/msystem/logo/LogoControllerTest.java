@@ -51,7 +51,7 @@ class LogoControllerTest extends ConsoleTestBase
         Store.rows("logoConfig").removeIf(row -> "1".equals(row.get("sysApplicationId")));
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/webapp/ixrano/platform6/portal/logo.png")), logo());
         mvc.perform(get(BASE + "toLogoConfig")).andExpect(view().name("ixrano/platform6/console/portalconfig/logoconfig"))
-                .andExpect(model().attributeDoesNotExist("corLogoBase64")).andExpect(model().attribute("fontJson", "[]"));
+                .andExpect(model().attributeDoesNotExist("corLogoBase64")).andExpect(model().attribute("fontJson", containsString("{\"id\":\"SimSun\",\"text\":\"宋体\"}")));
 
         save(new byte[] {1, 2, 3}, "themeTypeKey", "oa", "oneTitle", "平台", "oneFontBold", "Y", "bgColor", "#fff");
         assertArrayEquals(new byte[] {1, 2, 3}, logo());
