@@ -235,6 +235,14 @@ class ConsoleUserControllerTest extends UserFixtures
     }
 
     @Test
+    void aUserWithoutNumberHasNoLocks() throws Exception
+    {
+        String u = newUser(newDept("无号部", "-1"), "癸");
+        Store.get("sysUser", u).remove("no");
+        mvc.perform(get(USER + "/toUserLockJsp").param("id", u)).andExpect(model().attribute("lockSize", 0));
+    }
+
+    @Test
     void exportUsers() throws Exception
     {
         String fields = "[{\"name\":\"name\",\"label\":\"姓名\"},{\"name\":\"sex\",\"label\":\"性别\"},{\"name\":\"status\",\"label\":\"状态\"},"

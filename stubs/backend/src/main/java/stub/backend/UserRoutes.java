@@ -141,8 +141,11 @@ final class UserRoutes {
         Backend.route("POST", USER + "/initUserPinYin/v1", c -> pinyin("sysUser", "name", c.list()));
         Backend.route("POST", ORGUSER + "/SysUser/sysuserlocklog/getUser/v1",
                 c -> LoginRoutes.withoutPassword(known("sysUser", Store.get("sysUser", c.text()), c.text())));
+        // the username is matched exactly: a user without a number (username "") has no locks, not everyone's
         Backend.route("POST", ORGUSER + "/SysUser/sysuserlocklog/getData/v1", c -> Store.page(
-                Store.find("sysUserLockLog", c.map("dto1")), (Map<String, ?>) c.map("dto2").get("pageParameter")));
+                Store.find("sysUserLockLog", c.map("dto1")).stream()
+                        .filter(row -> str(row.get("username")).equals(str(c.map("dto1").get("username")))).toList(),
+                (Map<String, ?>) c.map("dto2").get("pageParameter")));
         Backend.route("GET", ORGUSER + "/SysUserRole/getSysUserListBySysRoleCode/v1/{roleCode}", c -> {
             List<Map<String, Object>> links = new ArrayList<>();
             for (Map<String, Object> role : Store.find("sysRole", Map.of("roleCode", c.var("roleCode")))) {
