@@ -69,6 +69,12 @@ class ConsoleUserControllerTest extends UserFixtures
     }
 
     @Test
+    void centralControlPageCallsTheUserPaths() throws Exception
+    {
+        mvc.perform(get(USER + "/toccSysUserManage")).andExpect(request().attribute("url", "console/user"));
+    }
+
+    @Test
     void statusSearchMapsToTheLockFlag() throws Exception
     {
         String dept = newDept("锁定部", "-1");
@@ -211,6 +217,13 @@ class ConsoleUserControllerTest extends UserFixtures
     }
 
     @Test
+    void adminIsOfferedItsOrgAndNamedLevels() throws Exception
+    {
+        mvc.perform(get(USER + "/toOrgSecretList/admin")).andExpect(model().attribute("multiOrgList", containsString("\"ORG_ROOT\":\"集团总部\"")))
+                .andExpect(model().attribute("secretList", containsString("\"1\":\"非密\"")));
+    }
+
+    @Test
     void lockLog() throws Exception
     {
         mvc.perform(get(USER + "/toUserLockJsp").param("id", "admin")).andExpect(view().name("avicit/platform6/console/user/queryLockLog"))
@@ -219,6 +232,14 @@ class ConsoleUserControllerTest extends UserFixtures
                 .andExpect(jsonPath("$.rows[0].ip").value("127.0.0.1"));
         String u = newUser(newDept("日志部", "-1"), "壬");
         mvc.perform(post(USER + "/" + u + "/getUserLockLog").param("page", "1").param("rows", "10")).andExpect(jsonPath("$.total").value(0));
+    }
+
+    @Test
+    void aUserWithoutNumberHasNoLocks() throws Exception
+    {
+        String u = newUser(newDept("无号部", "-1"), "癸");
+        Store.get("sysUser", u).remove("no");
+        mvc.perform(get(USER + "/toUserLockJsp").param("id", u)).andExpect(model().attribute("lockSize", 0));
     }
 
     @Test
