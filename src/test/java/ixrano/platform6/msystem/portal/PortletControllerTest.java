@@ -34,10 +34,15 @@ class PortletControllerTest extends ConsoleTestBase
         return mvc.perform(post(BASE + "toSavePortletConfig").param("data", data)).andReturn().getResponse().getContentAsString();
     }
 
+    /** The content of the layout the user designed and set as default */
     @Test
     void portalHomeShowsThePortletArea() throws Exception
     {
-        mvc.perform(get(BASE + "index")).andExpect(view().name("ixrano/platform6/portal/portlet/portlet")).andExpect(model().attribute("portletContent", ""));
+        String id = save("", "1", "2", "admin", "首页", "0", "1");
+        mvc.perform(post(BASE + "toSavePortalConfigDesignContent").param("id", id).param("content", "<div>首页布局</div>").param("portletName", "首页").param("orderBy", "1"));
+        mvc.perform(get(BASE + "toSetDefaultPortletConfig").param("id", id));
+        mvc.perform(get(BASE + "index")).andExpect(view().name("ixrano/platform6/portal/portlet/portlet"))
+                .andExpect(model().attribute("portletContent", "<div>首页布局</div>"));
     }
 
     /** A new default of a user or role layout takes the default from the owner's others */

@@ -78,7 +78,28 @@ public class PortletController {
 
 
     private String getLoginPortletContent(SysUser sysUser){
-		return "";
+		// 用户自己的默认布局，其次所属角色的默认布局，最后公共的默认布局
+		SysThemesSkinsPortlet condition = new SysThemesSkinsPortlet();
+		condition.setAppId(RestClientConfig.systemid);
+		condition.setIsDefault("1");
+		condition.setResourceType("2");
+		condition.setResourceId(sysUser.getId());
+		List<SysThemesSkinsPortlet> results = getPortletConfigByCondition(condition);
+		if (results.isEmpty()) {
+			condition.setResourceType("1");
+			for (SysRole role : sysRoleApi.getRolesByUserId(sysUser.getId(), RestClientConfig.systemid)) {
+				condition.setResourceId(role.getId());
+				results.addAll(getPortletConfigByCondition(condition));
+			}
+		}
+		if (results.isEmpty()) {
+			condition.setResourceType("0");
+			condition.setResourceId(null);
+			results = getPortletConfigByCondition(condition);
+		}
+		if (results.isEmpty() || results.get(0).getContent() == null)
+			return "";
+		return results.get(0).getContent();
 	}
 
 
