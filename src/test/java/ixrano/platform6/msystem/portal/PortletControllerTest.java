@@ -45,6 +45,15 @@ class PortletControllerTest extends ConsoleTestBase
                 .andExpect(model().attribute("portletContent", "<div>首页布局</div>"));
     }
 
+    @Test
+    void layoutGridSearchesByKeyWord() throws Exception
+    {
+        save("", "a16", "2", "admin", "甲", "0", "1");
+        save("", "a16", "2", "admin", "乙", "0", "2");
+        mvc.perform(get(BASE + "togGetPortalConfigJsonDataByPage").param("page", "1").param("rows", "10").param("appId", "a16").param("orgIdentity", "ORG_ROOT")
+                .param("keyWord", "{\"portletName\":\"乙\"}")).andExpect(jsonPath("$.records").value(1)).andExpect(jsonPath("$.rows[0].portletName").value("乙"));
+    }
+
     /** A new default of a user or role layout takes the default from the owner's others */
     @Test
     void portalLayoutsAreListedEditedSavedAndDeleted() throws Exception

@@ -151,10 +151,12 @@ public class PortletController {
 		}
 			
 		try {
+		    if (param == null) {
 		    param = new SysThemesSkinsPortlet();
 			param.setAppId(appId);
 			param.setOrgIdentity(orgIdentity);
 			queryReqBean.setSearchParams(param);
+		    }
 			result = searchByPage(queryReqBean);
 			if (result != null && result.getResult() != null) {
 				//这里新增处理角色用户名的显示 

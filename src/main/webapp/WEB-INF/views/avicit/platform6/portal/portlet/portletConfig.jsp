@@ -4,6 +4,7 @@
 <head><meta charset="UTF-8"><title>门户配置</title></head>
 <body>
 <h1>门户配置</h1>
+<p>关键字(名称) <input id="keyWord"> <button onclick="load()">查询</button></p>
 <p><a href="toGetPortalConfigEdit?appId=${appId}&orgIdentity=${orgIdentity}">新增</a> <button onclick="del()">删除选中</button></p>
 <table border="1">
     <thead><tr><th></th><th>名称</th><th>编码</th><th>角色/用户</th><th>默认</th><th>排序</th><th></th></tr></thead>
@@ -14,7 +15,9 @@
     var scope = 'appId=${appId}&orgIdentity=${orgIdentity}';
     function esc(s) { var d = document.createElement('div'); d.textContent = s == null ? '' : s; return d.innerHTML; }
     function load() {
-        fetch('togGetPortalConfigJsonDataByPage?page=1&rows=20&' + scope).then(function (r) { return r.json(); }).then(function (res) {
+        var q = 'page=1&rows=20&' + scope, kw = document.getElementById('keyWord').value;
+        if (kw) { q += '&' + new URLSearchParams({keyWord: JSON.stringify({portletName: kw})}); }
+        fetch('togGetPortalConfigJsonDataByPage?' + q).then(function (r) { return r.json(); }).then(function (res) {
             document.getElementById('rows').innerHTML = (res.rows || []).map(function (p) {
                 return '<tr><td><input type="checkbox" value="' + esc(p.id) + '"></td><td>' + esc(p.portletName) + '</td><td>'
                     + esc(p.portletCode) + '</td><td>' + esc(p.resourceId) + '</td><td>' + esc(p.isDefault) + '</td><td>'
