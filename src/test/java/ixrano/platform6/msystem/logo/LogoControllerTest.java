@@ -1,5 +1,6 @@
 package ixrano.platform6.msystem.logo;
 
+import static org.hamcrest.Matchers.allOf;
 import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -98,5 +99,16 @@ class LogoControllerTest extends ConsoleTestBase
         save(null, "isTemp", "2");
         assertArrayEquals(new byte[] {1, 2, 3}, logo("isTemp", "2"));
         assertThrows(ServletException.class, () -> mvc.perform(get(BASE + "operation/toPortalTemp").param("data", data)));
+    }
+
+    @Test
+    void previewMenuBarLeavesOutDisabledAndHiddenMenus() throws Exception
+    {
+        String portal = "/platform/console/menu/console/1-ORG_ROOT-1-zh_CN/save/insert";
+        mvc.perform(post(portal).param("data", "{\"parentId\":\"-1\",\"menuName\":\"可见菜单\"}"));
+        mvc.perform(post(portal).param("data", "{\"parentId\":\"-1\",\"menuName\":\"停用菜单\",\"menuStatus\":\"0\"}"));
+        mvc.perform(post(portal).param("data", "{\"parentId\":\"-1\",\"menuName\":\"隐藏菜单\",\"isShow\":\"1\"}"));
+        mvc.perform(get(BASE + "operation/toPortalTemp").param("themeTypeKey", "oa").param("data", "{}").header("User-Agent", "Mozilla/5.0 Chrome/120.0"))
+                .andExpect(model().attribute("menus", allOf(containsString("可见菜单"), not(containsString("停用菜单")), not(containsString("隐藏菜单")))));
     }
 }

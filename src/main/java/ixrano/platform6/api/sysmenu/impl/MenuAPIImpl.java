@@ -58,6 +58,14 @@ public class MenuAPIImpl implements MenuAPI, SysMenuAPI
         return new MenuQuery();
     }
 
+    /**
+     * Whether the readers keep a menu: neither disabled (menuStatus "0") nor hidden (isShow "1").
+     */
+    public static boolean shown(String menuStatus, String isShow)
+    {
+        return !"0".equals(menuStatus) && !"1".equals(isShow);
+    }
+
     private static String param(String appId, String orgIdentity, String menuType, String languageCode)
     {
         return appId + "-" + orgIdentity + "-" + menuType + "-" + languageCode;
@@ -179,7 +187,7 @@ public class MenuAPIImpl implements MenuAPI, SysMenuAPI
 
         private boolean keep(MenuDto menu)
         {
-            return (invalid || !"0".equals(menu.getMenuStatus())) && (allShow || !"1".equals(menu.getIsShow()));
+            return shown(invalid ? null : menu.getMenuStatus(), allShow ? null : menu.getIsShow());
         }
     }
 }

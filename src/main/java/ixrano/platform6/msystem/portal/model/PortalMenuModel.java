@@ -13,6 +13,10 @@ public class PortalMenuModel
     private String menuIcon;
     /** address the menu opens */
     private String menuUrl;
+    /** "0" disabled */
+    private String menuStatus;
+    /** "1" hidden */
+    private String isShow;
 
     public String getId()
     {
@@ -52,5 +56,25 @@ public class PortalMenuModel
     public void setMenuUrl(String menuUrl)
     {
         this.menuUrl = menuUrl;
+    }
+
+    public String getMenuStatus()
+    {
+        return menuStatus;
+    }
+
+    public void setMenuStatus(String menuStatus)
+    {
+        this.menuStatus = menuStatus;
+    }
+
+    public String getIsShow()
+    {
+        return isShow;
+    }
+
+    public void setIsShow(String isShow)
+    {
+        this.isShow = isShow;
     }
 }

@@ -1,6 +1,7 @@
 package ixrano.platform6.msystem.portal.skins;
 
 import ixrano.platform6.api.session.SessionHelper;
+import ixrano.platform6.api.sysmenu.impl.MenuAPIImpl;
 import ixrano.platform6.api.sysuser.dto.SysUser;
 import ixrano.platform6.core.properties.Platform6Constant;
 import ixrano.platform6.core.rest.client.RestClient;
@@ -19,7 +20,7 @@ import org.springframework.web.util.HtmlUtils;
 
 /**
  * The common part of the portal themes: the portal menus of the session's application, read
- * from the back-end's menu service in menu order.
+ * from the back-end's menu service in menu order, without the disabled and hidden ones.
  */
 public abstract class ThemesSkinsAbst implements ThemesSkinsInterface
 {
@@ -78,6 +79,7 @@ public abstract class ThemesSkinsAbst implements ThemesSkinsInterface
         });
         if ("200".equals(responseMsg.getRetCode()) && responseMsg.getResponseBody() != null)
         {
+            responseMsg.getResponseBody().removeIf(menu -> !MenuAPIImpl.shown(menu.getMenuStatus(), menu.getIsShow()));
             return responseMsg.getResponseBody();
         }
         return new ArrayList<PortalMenuModel>();
