@@ -17,12 +17,16 @@ import ixrano.platform6.msystem.MultipartBody;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.ServletException;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import stub.backend.Store;
 
@@ -110,5 +114,16 @@ class LogoControllerTest extends ConsoleTestBase
         mvc.perform(post(portal).param("data", "{\"parentId\":\"-1\",\"menuName\":\"隐藏菜单\",\"isShow\":\"1\"}"));
         mvc.perform(get(BASE + "operation/toPortalTemp").param("themeTypeKey", "oa").param("data", "{}").header("User-Agent", "Mozilla/5.0 Chrome/120.0"))
                 .andExpect(model().attribute("menus", allOf(containsString("可见菜单"), not(containsString("停用菜单")), not(containsString("隐藏菜单")))));
+    }
+
+    /** The logo table as the stand-in starts with it; the first preview stores the upload */
+    @Test
+    void firstPreviewAfterANewStartShowsTheUploadedLogo() throws Exception
+    {
+        Store.rows("logoConfig").clear();
+        Store.rows("logoConfig").addAll(new ObjectMapper().readValue(getClass().getResource("/backend-data.json"),
+                new TypeReference<Map<String, List<Map<String, Object>>>>() {}).getOrDefault("logoConfig", List.of()));
+        save(new byte[] {7}, "isTemp", "2", "isInit", "2");
+        assertArrayEquals(new byte[] {7}, logo("isTemp", "2"));
     }
 }
