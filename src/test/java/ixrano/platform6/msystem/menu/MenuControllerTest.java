@@ -41,7 +41,8 @@ class MenuControllerTest extends ConsoleTestBase
     @Test
     void menuManagementOpensPerApplication() throws Exception
     {
-        mvc.perform(get(BASE + "list")).andExpect(view().name("avicit/platform6/console/menu/MenuList")).andExpect(model().attribute("sappId", "1"));
+        mvc.perform(get(BASE + "list")).andExpect(view().name("avicit/platform6/console/menu/MenuList")).andExpect(model().attribute("sappId", "1"))
+                .andExpect(model().attribute("show", "true"));
         mvc.perform(get(BASE + "list").param("appid", "a10")).andExpect(view().name("ixrano/platform6/modules/system/sysmenu/sysmenu"))
                 .andExpect(model().attribute("url", "platform/sysmenu/a10/zh_CN"));
         add("a10-ORG_ROOT-0-zh_CN", "-1", "治理后台", 10);
