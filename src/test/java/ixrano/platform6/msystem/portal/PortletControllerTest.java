@@ -34,10 +34,24 @@ class PortletControllerTest extends ConsoleTestBase
         return mvc.perform(post(BASE + "toSavePortletConfig").param("data", data)).andReturn().getResponse().getContentAsString();
     }
 
+    /** The content of the layout the user designed and set as default */
     @Test
     void portalHomeShowsThePortletArea() throws Exception
     {
-        mvc.perform(get(BASE + "index")).andExpect(view().name("ixrano/platform6/portal/portlet/portlet")).andExpect(model().attribute("portletContent", ""));
+        String id = save("", "1", "2", "admin", "首页", "0", "1");
+        mvc.perform(post(BASE + "toSavePortalConfigDesignContent").param("id", id).param("content", "<div>首页布局</div>").param("portletName", "首页").param("orderBy", "1"));
+        mvc.perform(get(BASE + "toSetDefaultPortletConfig").param("id", id));
+        mvc.perform(get(BASE + "index")).andExpect(view().name("ixrano/platform6/portal/portlet/portlet"))
+                .andExpect(model().attribute("portletContent", "<div>首页布局</div>"));
+    }
+
+    @Test
+    void layoutGridSearchesByKeyWord() throws Exception
+    {
+        save("", "a16", "2", "admin", "甲", "0", "1");
+        save("", "a16", "2", "admin", "乙", "0", "2");
+        mvc.perform(get(BASE + "togGetPortalConfigJsonDataByPage").param("page", "1").param("rows", "10").param("appId", "a16").param("orgIdentity", "ORG_ROOT")
+                .param("keyWord", "{\"portletName\":\"乙\"}")).andExpect(jsonPath("$.records").value(1)).andExpect(jsonPath("$.rows[0].portletName").value("乙"));
     }
 
     /** A new default of a user or role layout takes the default from the owner's others */
