@@ -22,6 +22,7 @@ import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+import javax.servlet.http.Cookie;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
@@ -95,6 +96,15 @@ class LoginTest extends ConsoleTestBase
         String next = mvc.perform(get("/platform/onlineuser/h5OnlineUserController/getOnlineUserTotal")).andExpect(status().is3xxRedirection())
                 .andReturn().getResponse().getRedirectedUrl();
         assertTrue(next.endsWith("/platform/login"));
+    }
+
+    /** A second, shorter session cookie on the logout ends no other session */
+    @Test
+    void logoutLeavesOtherSessionsAlone() throws Exception
+    {
+        Cookie other = login("admin", ADMIN_PASSWORD);
+        mvc.perform(get("/platform/admin/logout").cookie(new Cookie(RedisSessionService.COOKIE, other.getValue().substring(0, 31))));
+        assertNotNull(RedisSessionService.getInstance().load(other.getValue()));
     }
 
     @Test

@@ -17,6 +17,7 @@ import ixrano.platform6.commons.utils.AesEncryptUtil;
 import ixrano.platform6.commons.utils.DESUtils;
 import ixrano.platform6.commons.utils.JsonHelper;
 import ixrano.platform6.commons.utils.SerializeUtil;
+import ixrano.platform6.core.filter.session.RedisSessionService;
 import ixrano.platform6.core.properties.PlatformProperties;
 import ixrano.platform6.core.redis.RedisTemplate;
 import ixrano.platform6.core.rest.client.RestClient;
@@ -32,7 +33,6 @@ import java.net.URLDecoder;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -301,11 +301,7 @@ public class IxranoFromAuthenticationProvider
             public Void doInRedis(RedisConnection jedis)
             {
 
-                Set<byte[]> keys = jedis.keys((sid + "*").getBytes());
-                for (byte[] keyString : keys)
-                {
-                    jedis.expire(keyString, -2);
-                }
+                jedis.expire(RedisSessionService.getInstance().key(sid).getBytes(), -2);
                 return null;
             }
         });
