@@ -126,4 +126,12 @@ class LogoControllerTest extends ConsoleTestBase
         save(new byte[] {7}, "isTemp", "2", "isInit", "2");
         assertArrayEquals(new byte[] {7}, logo("isTemp", "2"));
     }
+
+    @Test
+    void menuIconsAreEscapedInTheMenuBar() throws Exception
+    {
+        mvc.perform(post("/platform/console/menu/console/1-ORG_ROOT-1-zh_CN/save/insert").param("data", "{\"parentId\":\"-1\",\"menuName\":\"图标\",\"menuIcon\":\"icon \\\"a\\\"\"}"));
+        mvc.perform(get(BASE + "operation/toPortalTemp").param("themeTypeKey", "oa").param("data", "{}").header("User-Agent", "Mozilla/5.0 Chrome/120.0"))
+                .andExpect(model().attribute("menus", containsString("<i class=\"icon &quot;a&quot;\"></i>")));
+    }
 }

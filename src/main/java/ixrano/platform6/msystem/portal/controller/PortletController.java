@@ -47,6 +47,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * PortletController
@@ -497,7 +498,7 @@ public class PortletController {
 		else
 			buffer.append("			<div class=\"g-title\" _showTitle=\"1\">\n");
 		
-		buffer.append("				<div class=\"l\"><i class=\"" + portletIcon + "\"></i>").append(portlet.getMenuName()).append("</div>\n");
+		buffer.append("				<div class=\"l\"><i class=\"" + HtmlUtils.htmlEscape(portletIcon) + "\"></i>").append(portlet.getMenuName()).append("</div>\n");
 		buffer.append("				<div class=\"r\">\n");
 		String iframeId = ComUtil.getId();
 		buffer.append("	<a class=\"refresh-a\" href=\"javascript:void(0);\" data-src=\"").append(iframeId).append("\" >")

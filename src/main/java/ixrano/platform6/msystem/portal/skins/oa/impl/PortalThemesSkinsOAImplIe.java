@@ -36,7 +36,7 @@ public class PortalThemesSkinsOAImplIe extends ThemesSkinsAbst{
 				menuIcon = defaultMenuIcon; 
 			}
 			buffer.append("<li>\n");
-			buffer.append(" <i class=\"").append(menuIcon).append("\"></i>\n");
+			buffer.append(" <i class=\"").append(HtmlUtils.htmlEscape(menuIcon)).append("\"></i>\n");
 			//第二层菜单
 			List<PortalMenuModel> secondMenus = super.getSecondSubMenuList(firstModel.getId());
 			if(secondMenus.size()>0){
@@ -54,7 +54,7 @@ public class PortalThemesSkinsOAImplIe extends ThemesSkinsAbst{
 						buffer.append("       <div class='c-title taburl ")
 							.append("' ")
 							.append(getUrl(secondMenu)).append(">")
-							.append("<i class=\""+menuIcon+"\"></i>")
+							.append("<i class=\""+HtmlUtils.htmlEscape(menuIcon)+"\"></i>")
 							.append(HtmlUtils.htmlEscape(secondMenu.getMenuName()))
 							.append("</div>\n");
 						
