@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import ixrano.platform6.ConsoleTestBase;
+import ixrano.platform6.api.session.dto.SecurityUser;
 import ixrano.platform6.core.filter.session.RedisSessionService;
 
 import java.text.SimpleDateFormat;
@@ -78,6 +79,16 @@ class OnlineUserTest extends ConsoleTestBase
         mvc.perform(get("/platform/onlineuser/h5OnlineUserController/getPrinciplSessions").param("loginName", name + "a"))
                 .andExpect(jsonPath("$.rows.length()").value(1)).andExpect(jsonPath("$.rows[0].name").value(name + "a"))
                 .andExpect(jsonPath("$.rows[0].sessionId").value(RedisSessionService.getInstance().key(first.getValue())));
+    }
+
+    @Test
+    void departmentFilterSkipsUsersWithoutADepartmentName() throws Exception
+    {
+        Map<String, Object> session = RedisSessionService.getInstance().load(first.getValue());
+        ((SecurityUser) session.get("CURRENT_LOGINUSER_SECURITY")).getUser().setDeptName(null);
+        RedisSessionService.getInstance().save(first.getValue(), session);
+        mvc.perform(get(LIST).param("page", "1").param("rows", "10").param("userName", name).param("deptName", "系统管理"))
+                .andExpect(jsonPath("$.result").value(0)).andExpect(jsonPath("$.records").value(1));
     }
 
     @Test

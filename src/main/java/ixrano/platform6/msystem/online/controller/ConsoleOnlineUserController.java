@@ -238,7 +238,7 @@ public class ConsoleOnlineUserController {
                         e.printStackTrace();
                     }
                     
-                    if (deptName != null && "" != deptName && secuser.getUser().getDeptName().indexOf(deptName) < 0) {
+                    if (deptName != null && "" != deptName && onlineUser.getDeptName().indexOf(deptName) < 0) {
                         match = false;
                     }
                     
