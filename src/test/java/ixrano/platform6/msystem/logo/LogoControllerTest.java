@@ -128,6 +128,14 @@ class LogoControllerTest extends ConsoleTestBase
     }
 
     @Test
+    void firstPreviewWithNoStoredConfigShowsTheUploadedLogo() throws Exception
+    {
+        Store.rows("logoConfig").removeIf(row -> "1".equals(row.get("sysApplicationId")));
+        save(new byte[] {5}, "isTemp", "2", "isInit", "2");
+        assertArrayEquals(new byte[] {5}, logo("isTemp", "2"));
+    }
+
+    @Test
     void menuIconsAreEscapedInTheMenuBar() throws Exception
     {
         mvc.perform(post("/platform/console/menu/console/1-ORG_ROOT-1-zh_CN/save/insert").param("data", "{\"parentId\":\"-1\",\"menuName\":\"图标\",\"menuIcon\":\"icon \\\"a\\\"\"}"));

@@ -126,10 +126,11 @@ public class LogoController implements LoaderConstant {
                 String url = RestClientConfig.getRestHost("sysmenu") + _REST_URL + "/findLogoConfigByAppId/v1/" + SessionHelper.getApplicationId();
                 ResponseMsg<LogoConfigDTO> responseMsg = RestClient.doGet(url, new GenericType<ResponseMsg<LogoConfigDTO>>() {
                 });
-                if (responseMsg.getRetCode().equals("200")) {
+                if (responseMsg.getRetCode().equals("200") && responseMsg.getResponseBody() != null) {
                     logoConfigDTO = responseMsg.getResponseBody();
                 } else {
                     logoConfigDTO = new LogoConfigDTO();
+                    logoConfigDTO.setSysApplicationId(SessionHelper.getApplicationId());
                 }
                 MultipartHttpServletRequest multiRequest = (MultipartHttpServletRequest) request;
                 MultipartFile logo = multiRequest.getFile("logo");
