@@ -139,10 +139,11 @@ public class LogoController implements LoaderConstant {
                     try {
                         is = logo.getInputStream();
                         byte[] b = new byte[(int) logo.getSize()];
-                        if (is.read(b) != -1) {
+                        if (is.readNBytes(b, 0, b.length) != -1) {
                             logoConfigDTO.setTempLogo(b);
                         }
                     } catch (Exception e) { // logo生成异常
+                        throw e;
                     } finally {
                         try {
                             if (is != null)
@@ -155,15 +156,19 @@ public class LogoController implements LoaderConstant {
                         url = RestClientConfig.getRestHost("sysmenu") + _REST_URL + "/insert/v1";
                         ResponseMsg<Integer> responseMsg1 = RestClient.doPost(url, logoConfigDTO, new GenericType<ResponseMsg<Integer>>() {
                         });
-                        if (responseMsg1.getRetCode().equals("200")) {
+                        if (!responseMsg1.getRetCode().equals("200")) {
+                            result = "failure";
                         }
                     } else {
                         Muti2Bean<LogoConfigDTO, String> param = new Muti2Bean<>();
                         param.setDto1(logoConfigDTO);
                         param.setDto2(SessionHelper.getApplicationId());
                         url = RestClientConfig.getRestHost("sysmenu") + _REST_URL + "/update/v1";
-                        RestClient.doPost(url, param, new GenericType<ResponseMsg<Integer>>() {
+                        ResponseMsg<Integer> responseMsg1 = RestClient.doPost(url, param, new GenericType<ResponseMsg<Integer>>() {
                         });
+                        if (!responseMsg1.getRetCode().equals("200")) {
+                            result = "failure";
+                        }
                     }
                 } else { //清除临时logo
                     url = RestClientConfig.getRestHost("sysmenu") + _REST_URL + "/clearTempLogo/v1";
@@ -171,6 +176,7 @@ public class LogoController implements LoaderConstant {
                     });
                 }
             } catch (Exception e) {
+                result = "failure";
                 e.printStackTrace();
             }
         } else {
@@ -232,11 +238,11 @@ public class LogoController implements LoaderConstant {
                     try {
                         is = logo.getInputStream();
                         byte[] b = new byte[(int) logo.getSize()];
-                        if (is.read(b) != -1) {
+                        if (is.readNBytes(b, 0, b.length) != -1) {
                             logoConfigDTO.setCorLogo(b);
                         }
                     } catch (Exception e) { // logo生成异常
-
+                        throw e;
                     } finally {
                         try {
                             if (is != null)
@@ -340,12 +346,15 @@ public class LogoController implements LoaderConstant {
                     BufferedInputStream bis = null;
                     in = new FileInputStream(file);
                     bis = new BufferedInputStream(in);
-                    int len = in.available();
-                    if(len>0){
-                        IOUtils.copy(bis, response.getOutputStream());
+                    try {
+                        int len = in.available();
+                        if(len>0){
+                            IOUtils.copy(bis, response.getOutputStream());
+                        }
+                    } finally {
+                        bis.close();
+                        in.close();
                     }
-                    bis.close();
-                    in.close();
                 }
 
                 return;
