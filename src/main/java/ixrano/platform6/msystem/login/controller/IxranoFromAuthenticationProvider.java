@@ -69,7 +69,7 @@ public class IxranoFromAuthenticationProvider
 
     private Collection<SecurityInterceptor> securityInterceptorCollection = SpringFactory.getApplicationContext().getBeansOfType(SecurityInterceptor.class).values();
 
-    private static String INDEX = "index";
+    private static final String INDEX = "index";
     private static final String aotu = "platform.enable.autoRedirect";
     private static final String LOGIN = "redirect:/login/toplogin.jsp";
     private static final String LOGIN_ADMIN = "redirect:/login";
@@ -156,15 +156,16 @@ public class IxranoFromAuthenticationProvider
         //登录失败返回登录页
         catch (Exception ae)
         {
+            logger.error(ae.getMessage());
             LogUserHolder.clearAll();
             return LOGIN_ADMIN;
         }
 
         LogUserHolder.clearAll();
-        INDEX = SecurityUtil.fixie$IE_67FromBrowser(IxranoSubject.$AuthRegistry().setUserName(username).setPassword(password).setSubject(currentUser).setHttpServletRequest(request).setHttpServletResponse(response).setToken(token).build()) ? "redirect:/login/easyuilogin/login_fixie_refuse.jsp" : "index";
+        String index = SecurityUtil.fixie$IE_67FromBrowser(IxranoSubject.$AuthRegistry().setUserName(username).setPassword(password).setSubject(currentUser).setHttpServletRequest(request).setHttpServletResponse(response).setToken(token).build()) ? "redirect:/login/easyuilogin/login_fixie_refuse.jsp" : INDEX;
         HttpSession session = request.getSession();
-        session.setAttribute("CURRENT_INDEX", INDEX);
-        return INDEX;
+        session.setAttribute("CURRENT_INDEX", index);
+        return index;
     }
 
 
