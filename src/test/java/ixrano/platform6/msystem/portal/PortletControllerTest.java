@@ -3,7 +3,6 @@ package ixrano.platform6.msystem.portal;
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
@@ -13,8 +12,6 @@ import ixrano.platform6.ConsoleTestBase;
 
 import java.util.List;
 import java.util.Map;
-
-import javax.servlet.ServletException;
 
 import org.junit.jupiter.api.Test;
 
@@ -94,7 +91,8 @@ class PortletControllerTest extends ConsoleTestBase
         mvc.perform(get(BASE + "toGetPortalConfigDesignContent").param("id", id)).andExpect(content().string("<div class=\"layoutTip\">拖动布局到此区域</div>"));
         mvc.perform(post(BASE + "toSavePortalConfigDesignContent").param("id", id).param("content", "<div>布局</div>").param("portletName", "设计二").param("orderBy", "6"));
         mvc.perform(get(BASE + "toGetPortalConfigDesignContent").param("id", id)).andExpect(content().string("<div>布局</div>"));
-        assertThrows(ServletException.class, () -> mvc.perform(post(BASE + "toSavePortalConfigDesignContent").param("id", id).param("content", "x")));
+        mvc.perform(post(BASE + "toSavePortalConfigDesignContent").param("id", id).param("content", "x")).andExpect(content().string(""));
+        assertEquals(6, Store.get(LAYOUTS, id).get("orderBy"));
     }
 
     @Test

@@ -301,7 +301,8 @@ public class PortletController {
 		SysThemesSkinsPortlet model = get(id);
 		model.setContent(content);
 		model.setPortletName(portletName);
-		model.setOrderBy(Integer.parseInt(orderBy));
+		if (StringUtils.isNotBlank(orderBy))
+			model.setOrderBy(Integer.parseInt(orderBy));
 		updatePortletConfig(model);
 		return "";
 	}
