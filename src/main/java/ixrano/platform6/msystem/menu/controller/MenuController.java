@@ -388,6 +388,9 @@ public class MenuController {
                     PlatformConstant.OpResult.success, LogBaseFactory.getLogBase());
         } catch (Exception e) {
             e.printStackTrace();
+            SysLogUtil.log("菜单维护模块", "导出前台菜单" + menuNameList.toString(), PlatformConstant.OpType.select,
+                    PlatformConstant.OpResult.failure, LogBaseFactory.getLogBase());
+            throw new RuntimeException(e);
         }
     }
 
