@@ -126,4 +126,20 @@ class LogoControllerTest extends ConsoleTestBase
         save(new byte[] {7}, "isTemp", "2", "isInit", "2");
         assertArrayEquals(new byte[] {7}, logo("isTemp", "2"));
     }
+
+    @Test
+    void firstPreviewWithNoStoredConfigShowsTheUploadedLogo() throws Exception
+    {
+        Store.rows("logoConfig").removeIf(row -> "1".equals(row.get("sysApplicationId")));
+        save(new byte[] {5}, "isTemp", "2", "isInit", "2");
+        assertArrayEquals(new byte[] {5}, logo("isTemp", "2"));
+    }
+
+    @Test
+    void menuIconsAreEscapedInTheMenuBar() throws Exception
+    {
+        mvc.perform(post("/platform/console/menu/console/1-ORG_ROOT-1-zh_CN/save/insert").param("data", "{\"parentId\":\"-1\",\"menuName\":\"图标\",\"menuIcon\":\"icon \\\"a\\\"\"}"));
+        mvc.perform(get(BASE + "operation/toPortalTemp").param("themeTypeKey", "oa").param("data", "{}").header("User-Agent", "Mozilla/5.0 Chrome/120.0"))
+                .andExpect(model().attribute("menus", containsString("<i class=\"icon &quot;a&quot;\"></i>")));
+    }
 }

@@ -17,6 +17,7 @@ import ixrano.platform6.commons.utils.AesEncryptUtil;
 import ixrano.platform6.commons.utils.DESUtils;
 import ixrano.platform6.commons.utils.JsonHelper;
 import ixrano.platform6.commons.utils.SerializeUtil;
+import ixrano.platform6.core.filter.session.RedisSessionService;
 import ixrano.platform6.core.properties.PlatformProperties;
 import ixrano.platform6.core.redis.RedisTemplate;
 import ixrano.platform6.core.rest.client.RestClient;
@@ -32,7 +33,6 @@ import java.net.URLDecoder;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -69,7 +69,7 @@ public class IxranoFromAuthenticationProvider
 
     private Collection<SecurityInterceptor> securityInterceptorCollection = SpringFactory.getApplicationContext().getBeansOfType(SecurityInterceptor.class).values();
 
-    private static String INDEX = "index";
+    private static final String INDEX = "index";
     private static final String aotu = "platform.enable.autoRedirect";
     private static final String LOGIN = "redirect:/login/toplogin.jsp";
     private static final String LOGIN_ADMIN = "redirect:/login";
@@ -156,15 +156,16 @@ public class IxranoFromAuthenticationProvider
         //登录失败返回登录页
         catch (Exception ae)
         {
+            logger.error(ae.getMessage());
             LogUserHolder.clearAll();
             return LOGIN_ADMIN;
         }
 
         LogUserHolder.clearAll();
-        INDEX = SecurityUtil.fixie$IE_67FromBrowser(IxranoSubject.$AuthRegistry().setUserName(username).setPassword(password).setSubject(currentUser).setHttpServletRequest(request).setHttpServletResponse(response).setToken(token).build()) ? "redirect:/login/easyuilogin/login_fixie_refuse.jsp" : "index";
+        String index = SecurityUtil.fixie$IE_67FromBrowser(IxranoSubject.$AuthRegistry().setUserName(username).setPassword(password).setSubject(currentUser).setHttpServletRequest(request).setHttpServletResponse(response).setToken(token).build()) ? "redirect:/login/easyuilogin/login_fixie_refuse.jsp" : INDEX;
         HttpSession session = request.getSession();
-        session.setAttribute("CURRENT_INDEX", INDEX);
-        return INDEX;
+        session.setAttribute("CURRENT_INDEX", index);
+        return index;
     }
 
 
@@ -301,11 +302,7 @@ public class IxranoFromAuthenticationProvider
             public Void doInRedis(RedisConnection jedis)
             {
 
-                Set<byte[]> keys = jedis.keys((sid + "*").getBytes());
-                for (byte[] keyString : keys)
-                {
-                    jedis.expire(keyString, -2);
-                }
+                jedis.expire(RedisSessionService.getInstance().key(sid).getBytes(), -2);
                 return null;
             }
         });
