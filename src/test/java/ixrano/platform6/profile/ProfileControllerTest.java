@@ -83,6 +83,21 @@ class ProfileControllerTest extends ConsoleTestBase
         mvc.perform(post(OP + "sub/getApplist")).andExpect(jsonPath("$[0].id").value("1"));
     }
 
+    /** A sort direction other than asc/desc does not reach the order clause of either list */
+    @Test
+    void sortDirectionIsAscOrDesc() throws Exception
+    {
+        String a = saveOption(p + "A", "甲", "1");
+        saveOption(p + "B", "乙", "1");
+        String keyWord = "{\"profileOptionCode\":\"" + p + "\",\"profileOptionName\":\"" + p + "\"}";
+        mvc.perform(post(OP + "getSysProfileOptionsByPage").param("keyWord", keyWord).param("sidx", "validFlag").param("sord", "asc, PROFILE_OPTION_CODE desc"))
+                .andExpect(jsonPath("$.rows[*].profileOptionCode", Matchers.contains(p + "A", p + "B")));
+        saveValue(a, "1", "1", "100");
+        saveValue(a, "4", "admin", "10");
+        mvc.perform(post(OP + "sub/getSysProfileOptionValue").param("pid", a).param("sidx", "sysProfileOptionsId").param("sord", "asc, PROFILE_LEVEL_CODE desc"))
+                .andExpect(jsonPath("$.rows[*].profileLevelCode", Matchers.contains("地点", "用户")));
+    }
+
     @Test
     void exportAndImportXml() throws Exception
     {

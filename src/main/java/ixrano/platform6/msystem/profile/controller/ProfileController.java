@@ -147,7 +147,7 @@ public class ProfileController implements LoaderConstant{
         String oderby = "";
         if (sidx != null && sord != null && !sord.equals("") && !sidx.equals("")) {
             String cloumnName = ComUtil.getColumn(ProfileDTO.class, sidx);
-            if (cloumnName != null) {
+            if (cloumnName != null && ("asc".equalsIgnoreCase(sord) || "desc".equalsIgnoreCase(sord))) {
                 oderby = " " + cloumnName + " " + sord;
             }
         }
@@ -605,7 +605,7 @@ public class ProfileController implements LoaderConstant{
         String oderby = "";
         if (sidx != null && sord != null && !sord.equals("") && !sidx.equals("")) {
             String cloumnName = ComUtil.getColumn(ProfileValueDTO.class, sidx);
-            if (cloumnName != null) {
+            if (cloumnName != null && ("asc".equalsIgnoreCase(sord) || "desc".equalsIgnoreCase(sord))) {
                 oderby = " " + cloumnName + " " + sord;
             }
         }
