@@ -35,6 +35,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -863,9 +864,9 @@ public class LookupTypeController implements LoaderConstant {
         if (success) {
         	String filePrefix = "通用代码配置_";
         	// The file is named after the first type, with "等" appended when more than one type is
-        	// exported. For example, two types named A and B give 通用代码配置_A等.xml.
+        	// exported. For example, two types named A and B give 通用代码配置_A等.xml; no ids give 通用代码配置_等.xml.
         	String fileSuffix = typeIOList.size() == 1 ? ".xml" : "等.xml";
-        	fileName = filePrefix + typeIOList.get(0).getLookupTypeDTO().getLookupTypeName() + fileSuffix;
+        	fileName = filePrefix + (typeIOList.isEmpty() ? "" : typeIOList.get(0).getLookupTypeDTO().getLookupTypeName()) + fileSuffix;
         } else {
         	// On any failure the body is plain error text under a .txt name instead of XML.
         	fileName = "导出异常信息.txt";
@@ -959,7 +960,10 @@ public class LookupTypeController implements LoaderConstant {
                 // The file must hold a list of SysLookupTypeIO at its root, which is the same
                 // shape the export endpoint writes with XStream. Any other root type fails this
                 // cast and is reported as a read failure.
-                List<SysLookupTypeIO> fileTypeIOs = (List<SysLookupTypeIO>) xStream.fromXML(file.getInputStream());
+                List<SysLookupTypeIO> fileTypeIOs;
+                try (InputStream in = file.getInputStream()) {
+                    fileTypeIOs = (List<SysLookupTypeIO>) xStream.fromXML(in);
+                }
                 for (SysLookupTypeIO typeIO : fileTypeIOs) {
                     LookupTypeDTO lookupTypeDTO = typeIO.getLookupTypeDTO();
                     // A type whose code already exists is not saved at all, and neither are its
@@ -979,8 +983,7 @@ public class LookupTypeController implements LoaderConstant {
                     	if ("200".equals(responseMsg.getRetCode())) {
                     		String typeID = responseMsg.getResponseBody();
                     		List<LookupDTO> lookupList = typeIO.getSubList();
-                    		// A type with no sub list is still saved, but it adds to neither
-                    		// successCount nor failedCount.
+                    		// A type with no sub list is still saved, and counts as one success.
                     		if (lookupList != null) {
                     			boolean failed = false;
                     			// One failed code insert does not stop the loop. The remaining
@@ -1004,6 +1007,8 @@ public class LookupTypeController implements LoaderConstant {
                     			} else {
                     				successCount++;
                     			}
+                    		} else {
+                    			successCount++;
                     		}
                     	} else {
                     		LOGGER.error(lookupTypeDTO.getLookupType() + "导入失败");

@@ -37,6 +37,7 @@ import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -399,7 +400,7 @@ public class ProfileController implements LoaderConstant{
         if (success) {
             String filePrefix = "系统参数配置_";
             String fileSuffix = (profileIds.length == 1) ? ".xml" : "等.xml";
-            fileName = filePrefix + profileSublist.get(0).getProfile().getProfileOptionName() + fileSuffix;
+            fileName = filePrefix + (profileSublist.isEmpty() ? "" : profileSublist.get(0).getProfile().getProfileOptionName()) + fileSuffix;
         } else {
             fileName = "导出异常信息.txt";
         }
@@ -480,7 +481,10 @@ public class ProfileController implements LoaderConstant{
                 errorColTitle.put(1, "错误信息");
                 errorRecord.add(errorColTitle);
 
-                List<ProfileSubDTO> profileSubList = (List<ProfileSubDTO>) xStream.fromXML(file.getInputStream());
+                List<ProfileSubDTO> profileSubList;
+                try (InputStream in = file.getInputStream()) {
+                    profileSubList = (List<ProfileSubDTO>) xStream.fromXML(in);
+                }
                 for (ProfileSubDTO profileSub: profileSubList) {
                     ProfileDTO profileDTO = profileSub.getProfile();
 
@@ -525,6 +529,8 @@ public class ProfileController implements LoaderConstant{
                             } else {
                                 successCount++;
                             }
+                        } else {
+                            successCount++;
                         }
                     } else {
                         LOGGER.error(profileDTO.getProfileOptionCode() + "导入失败");
