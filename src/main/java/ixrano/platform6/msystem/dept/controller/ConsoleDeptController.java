@@ -328,7 +328,7 @@ public class ConsoleDeptController implements LoaderConstant {
                         }
                     }
                 } else {
-                    break;
+                    continue;
                 }
             }
         }
