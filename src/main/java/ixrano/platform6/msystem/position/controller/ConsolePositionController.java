@@ -412,7 +412,7 @@ public class ConsolePositionController implements LoaderConstant
     {
         String fileName = ServletRequestUtils.getStringParameter(request, "fileName", "导出excel");
         String dataGridheaders = ServletRequestUtils.getStringParameter(request, "dataGridFields", "");
-        boolean hasRowNum = ServletRequestUtils.getBooleanParameter(request, "hasRowNum", true);
+        boolean hasRowNum = ServletRequestUtils.getBooleanParameter(request, "hasRowNum", false);
         String unContainFields = ServletRequestUtils.getStringParameter(request, "unContainFields", "");
         String formateFields = ServletRequestUtils.getStringParameter(request, "formateFields", "");
         String[] formateFieldsArray = formateFields.split(",");
@@ -423,7 +423,7 @@ public class ConsolePositionController implements LoaderConstant
         CilentExcelExport clientExp = new CilentExcelExport();
         clientExp.setFileName(fileName);
         clientExp.setSheetName(sheetName);
-        clientExp.setHasRowNum(false);
+        clientExp.setHasRowNum(hasRowNum);
         clientExp.setUnexportColumn(unContainFields);
         JqExportDataGridHeaderSource JqExportDataGridHeaderSource = new JqExportDataGridHeaderSource(dataGridheaders);
         JqExportDataGridHeaderSource.setUnexportColumn(unContainFields);

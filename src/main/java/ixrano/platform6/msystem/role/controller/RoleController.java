@@ -535,7 +535,7 @@ public class RoleController {
     public String toClientExport(HttpServletRequest request, ModelMap map) {
         String fileName = ServletRequestUtils.getStringParameter(request, "fileName", "导出excel");
         String dataGridheaders = ServletRequestUtils.getStringParameter(request, "dataGridFields", "");
-        boolean hasRowNum = ServletRequestUtils.getBooleanParameter(request, "hasRowNum", true);
+        boolean hasRowNum = ServletRequestUtils.getBooleanParameter(request, "hasRowNum", false);
         String unContainFields = ServletRequestUtils.getStringParameter(request, "unContainFields", "");
         String formateFields = ServletRequestUtils.getStringParameter(request, "formateFields", "");
         String[] formateFieldsArray = formateFields.split(",");
@@ -546,7 +546,7 @@ public class RoleController {
         CilentExcelExport clientExp = new CilentExcelExport();
         clientExp.setFileName(fileName);
         clientExp.setSheetName(sheetName);
-        clientExp.setHasRowNum(false);
+        clientExp.setHasRowNum(hasRowNum);
         clientExp.setUnexportColumn(unContainFields);
         JqExportDataGridHeaderSource jqExportDataGridHeaderSource = new JqExportDataGridHeaderSource(dataGridheaders);
         jqExportDataGridHeaderSource.setUnexportColumn(unContainFields);
