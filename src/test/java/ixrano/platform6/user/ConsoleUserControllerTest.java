@@ -131,7 +131,7 @@ class ConsoleUserControllerTest extends UserFixtures
         assertNotNull(login(u, "New@1234"));
         mvc.perform(get(USER + "/" + u + "/changePasswordbyadmin").param("newPassword", "Admin@999")).andExpect(jsonPath("$.s").value("修改密码成功"));
         assertNotNull(login(u, "Admin@999"));
-        mvc.perform(get(USER + "/nobody/changePasswordbyadmin").param("newPassword", "x")).andExpect(jsonPath("$.s").value("修改密码成功"));
+        mvc.perform(get(USER + "/nobody/changePasswordbyadmin").param("newPassword", "x")).andExpect(jsonPath("$.f").value("用户不存在"));
         mvc.perform(get(USER + "/" + u + "/changePassword").param("newPassword", "x")).andExpect(status().isBadRequest());
 
         Store.get("sysUser", u).put("lastPasswordDate", 1767225600000L);

@@ -495,7 +495,7 @@ public class ConsoleUserController implements LoaderConstant {
         Map<String, String> result = new HashMap<String, String>();
         SysUser sysUser = USERAPI.getSysUserById(uid);
         if (sysUser == null){
-            result.put("s", "修改密码成功");
+            result.put("f", "用户不存在");
             return result;
         }
 
@@ -527,7 +527,7 @@ public class ConsoleUserController implements LoaderConstant {
         Map<String, String> result = new HashMap<String, String>();
         SysUser sysUser = USERAPI.getSysUserById(uid);
         if (sysUser == null){
-            result.put("s", "修改密码成功");
+            result.put("f", "用户不存在");
             return result;
         }
 
@@ -1539,7 +1539,7 @@ public class ConsoleUserController implements LoaderConstant {
         //修改用户时更新session中主部门等信息
         SecurityUser securityUser = (SecurityUser) session.getAttribute("CURRENT_LOGINUSER_SECURITY");
         if (Arrays.asList(userIds.split(",")).contains(sysUser.getId())) {
-            if(chiefDeptId.equals(session.getAttribute("deptId"))) {
+            if(chiefDeptId != null && chiefDeptId.equals(session.getAttribute("deptId"))) {
                 sysUser.setAttribute05(newDeptId);
                 securityUser.setUser(sysUser);
                 LoginSessionInfo lsi = new LoginSessionInfo();
