@@ -4,17 +4,23 @@ import static org.hamcrest.Matchers.contains;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import ixrano.platform6.ConsoleTestBase;
 import ixrano.platform6.api.sysdatapermissions.sysdatapermissionsdefrule.dto.SysDataPermissionsDefRuleDTO;
 import ixrano.platform6.api.sysdatapermissions.sysdatapermissionslog.dto.SysDataPermissionsLogDTO;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stub.backend.Store;
 
@@ -106,9 +112,40 @@ class SysDataPermissionsTest extends ConsoleTestBase
 
         mvc.perform(post(LOG + "operation/delete").contentType(MediaType.APPLICATION_JSON).content("[\"" + id + "\"]")).andExpect(jsonPath("$.flag").value("success"));
         mvc.perform(post(LOG + "operation/delete").contentType(MediaType.APPLICATION_JSON).content("[]")).andExpect(jsonPath("$.flag").value("success"));
+        mvc.perform(get(LOG + "operation/clear")).andExpect(status().isMethodNotAllowed());
         assertEquals(1, Store.rows("sysDataPermissionsLog").size());
-        mvc.perform(get(LOG + "operation/clear")).andExpect(jsonPath("$.flag").value("success"));
+        mvc.perform(post(LOG + "operation/clear")).andExpect(jsonPath("$.flag").value("success"));
         assertEquals(0, Store.rows("sysDataPermissionsLog").size());
+    }
+
+    /** A save, update, delete or clear that the back-end refuses is a failure */
+    @Test
+    void whatTheBackEndRefusesFails() throws Exception
+    {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] answer = "{\"retCode\":\"500\",\"errorDesc\":\"refused\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        refusing.start();
+        System.setProperty("rest.host.rowdataauthorization", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        try
+        {
+            for (String url : List.of(RULE, LOG))
+            {
+                mvc.perform(post(url + "operation/save").param("data", "{}")).andExpect(jsonPath("$.flag").value("failure"));
+                mvc.perform(post(url + "operation/save").param("data", "{\"id\":\"1\"}")).andExpect(jsonPath("$.flag").value("failure"));
+            }
+            mvc.perform(post(LOG + "operation/delete").contentType(MediaType.APPLICATION_JSON).content("[\"1\"]")).andExpect(jsonPath("$.flag").value("failure"));
+            mvc.perform(post(LOG + "operation/clear")).andExpect(jsonPath("$.flag").value("failure"));
+        }
+        finally
+        {
+            System.clearProperty("rest.host.rowdataauthorization");
+            refusing.stop(0);
+        }
     }
 
     private void saveRule(String data) throws Exception

@@ -128,6 +128,7 @@ public class SysDataPermissionsDefRuleController implements LoaderConstant{
                 result = responseMsg.getResponseBody();
             }
         }catch (Exception ex){
+            LOGGER.error(ex.getMessage(), ex);
             return map;
         }
         if (result == null) {
@@ -179,6 +180,7 @@ public class SysDataPermissionsDefRuleController implements LoaderConstant{
                 result = responseMsg.getResponseBody();
             }
         }catch (Exception ex){
+            LOGGER.error(ex.getMessage(), ex);
             return map;
         }
         if (result == null) {
@@ -235,15 +237,16 @@ public class SysDataPermissionsDefRuleController implements LoaderConstant{
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             SysDataPermissionsDefRuleDTO sysDataPermissionsDefRuleDTO = JsonHelper.getInstance().readValue(jsonData, dateFormat, new TypeReference<SysDataPermissionsDefRuleDTO>() {});
+            ResponseMsg<?> responseMsg;
             if(StringUtils.isEmpty(sysDataPermissionsDefRuleDTO.getId())){
                 sysDataPermissionsDefRuleDTO.setOrgIdentity(SessionHelper.getCurrentOrgIdentity(request));
-                RestClient
+                responseMsg = RestClient
                         .doPost(defRuleUrl+"save/v1", sysDataPermissionsDefRuleDTO, new GenericType<ResponseMsg<String>>() {});
             } else {
-                RestClient
+                responseMsg = RestClient
                         .doPost(defRuleUrl+"updateSensitive/v1", sysDataPermissionsDefRuleDTO, new GenericType<ResponseMsg<Integer>>() {});
             }
-            mav.addObject("flag", PlatformConstant.OpResult.success);
+            mav.addObject("flag", "200".equals(responseMsg.getRetCode()) ? PlatformConstant.OpResult.success : PlatformConstant.OpResult.failure);
         } catch (Exception ex) {
             mav.addObject("flag", PlatformConstant.OpResult.failure);
         }

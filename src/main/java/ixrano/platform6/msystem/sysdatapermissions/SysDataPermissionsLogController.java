@@ -123,6 +123,7 @@ public class SysDataPermissionsLogController implements LoaderConstant{
                 result = responseMsg.getResponseBody();
             }
         }catch (Exception ex){
+            LOGGER.error(ex.getMessage(), ex);
             return map;
         }
         if (result == null) {
@@ -180,16 +181,17 @@ public class SysDataPermissionsLogController implements LoaderConstant{
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             SysDataPermissionsLogDTO sysDataPermissionsLogDTO = JsonHelper.getInstance().readValue(jsonData, dateFormat, new TypeReference<SysDataPermissionsLogDTO>() {});
+            ResponseMsg<?> responseMsg;
             if(StringUtils.isEmpty(sysDataPermissionsLogDTO.getId())){
                 sysDataPermissionsLogDTO.setOrgIdentity(SessionHelper.getCurrentOrgIdentity(request));
-                RestClient
+                responseMsg = RestClient
                         .doPost(mainUrl+"save/v1", sysDataPermissionsLogDTO, new GenericType<ResponseMsg<QueryRespBean<String>>>() {});
             } else {
-                RestClient
+                responseMsg = RestClient
                         .doPost(mainUrl+"updateSensitive/v1", sysDataPermissionsLogDTO, new GenericType<ResponseMsg<QueryRespBean<Integer>>>() {});
             }
 
-            mav.addObject("flag", PlatformConstant.OpResult.success);
+            mav.addObject("flag", "200".equals(responseMsg.getRetCode()) ? PlatformConstant.OpResult.success : PlatformConstant.OpResult.failure);
         } catch (Exception ex) {
             mav.addObject("flag", PlatformConstant.OpResult.failure);
         }
@@ -209,9 +211,9 @@ public class SysDataPermissionsLogController implements LoaderConstant{
         ModelAndView mav = new ModelAndView();
         try {
             Muti1Bean<String[]> muti1Bean = new Muti1Bean<String[]>(ids);
-            RestClient
+            ResponseMsg<Integer> responseMsg = RestClient
                     .doPost(mainUrl+"toDeleteSysDataPermissionsLogDTO/v1", muti1Bean, new GenericType<ResponseMsg<Integer>>() {});
-            mav.addObject("flag", PlatformConstant.OpResult.success);
+            mav.addObject("flag", "200".equals(responseMsg.getRetCode()) ? PlatformConstant.OpResult.success : PlatformConstant.OpResult.failure);
         } catch (Exception ex) {
             mav.addObject("flag", PlatformConstant.OpResult.failure);
         }
@@ -223,13 +225,13 @@ public class SysDataPermissionsLogController implements LoaderConstant{
      * 清空所有日志数据
      * @return
      */
-    @RequestMapping(value = "/operation/clear", method = RequestMethod.GET)
+    @RequestMapping(value = "/operation/clear", method = RequestMethod.POST)
     public ModelAndView clearAllData(HttpServletRequest request) {
         ModelAndView mav = new ModelAndView();
         try {
-            RestClient
+            ResponseMsg<Void> responseMsg = RestClient
                     .doGet(mainUrl+"clearAllData/v1", new GenericType<ResponseMsg<Void>>() {});
-            mav.addObject("flag", PlatformConstant.OpResult.success);
+            mav.addObject("flag", "200".equals(responseMsg.getRetCode()) ? PlatformConstant.OpResult.success : PlatformConstant.OpResult.failure);
         } catch (Exception ex) {
             mav.addObject("flag", PlatformConstant.OpResult.failure);
         }

@@ -33,7 +33,7 @@ function remove() {
         .then(function (r) { return r.json(); }).then(function (o) { show(o); load(); });
 }
 function clearAll() {
-    fetch(base + 'clear').then(function (r) { return r.json(); }).then(function (o) { show(o); load(); });
+    fetch(base + 'clear', {method: 'POST'}).then(function (r) { return r.json(); }).then(function (o) { show(o); load(); });
 }
 load();
 </script>
