@@ -35,6 +35,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.util.UriUtils;
 
 @Controller
 @RequestMapping("/console/datamanagement")
@@ -132,7 +133,7 @@ public class DataMenuTreeController implements LoaderConstant {
             else{
                 level=1;
             }
-            String url = RestClientConfig.getRestHost("sysmenu")+_REST_MENU_URL +"/getMenuTreeByPid/" + level+"/"+pid+"/"+param+"/v1";
+            String url = RestClientConfig.getRestHost("sysmenu")+_REST_MENU_URL +"/getMenuTreeByPid/" + level+"/"+UriUtils.encodePathSegment(pid, "UTF-8")+"/"+UriUtils.encodePathSegment(param, "UTF-8")+"/v1";
             ResponseMsg<List<Map<String,Object>>> responseMsg = RestClient.doGet(url, new GenericType<ResponseMsg<List<Map<String,Object>>>>() {});
             if (responseMsg.getRetCode().equals("200")) {
                 result = (List<Map<String, Object>>)responseMsg.getResponseBody();
@@ -156,7 +157,7 @@ public class DataMenuTreeController implements LoaderConstant {
                         }
                         portletMenu.put("text", "门户小页");
                         portletMenu.put("isParent", Boolean.TRUE);
-                        portletMenu.put("_parentId", portletMenu.get("id"));
+                        portletMenu.put("_parentId", rootMenu.get("id"));
                         subMenus.add(0, portletMenu);
                     }
                 }
@@ -170,7 +171,7 @@ public class DataMenuTreeController implements LoaderConstant {
     public List<Map<String, Object>> toSearchMenuTree(@PathVariable("param") String param,
             @RequestParam(required = true,value = "search_text") String searchText, HttpServletRequest request) {
         List<Map<String, Object>> result = new ArrayList<>();
-        String restUrl = RestClientConfig.getRestHost("sysmenu")+_REST_MENU_URL + "/searchMenuTree/" + param + "/v1";
+        String restUrl = RestClientConfig.getRestHost("sysmenu")+_REST_MENU_URL + "/searchMenuTree/" + UriUtils.encodePathSegment(param, "UTF-8") + "/v1";
         ResponseMsg<Map<String, Map<String, Object>>> responseMsg = RestClient.doPost(restUrl, searchText,
 				new GenericType<ResponseMsg<Map<String, Map<String, Object>>>>() {
 				});
@@ -188,7 +189,7 @@ public class DataMenuTreeController implements LoaderConstant {
                 map1.put("opt", "1");
                 map1.put("menuName",searchText);
                 queryReqBean.setSearchParams(map1);
-                restUrl = RestClientConfig.getRestHost("sysmenu")+ _REST_MENU_URL + "/getPortletsByPage/" + param + "/v1";
+                restUrl = RestClientConfig.getRestHost("sysmenu")+ _REST_MENU_URL + "/getPortletsByPage/" + UriUtils.encodePathSegment(param, "UTF-8") + "/v1";
                 ResponseMsg<QueryRespBean<Map<String,Object>>> responseMsg1 = RestClient.doPost(restUrl, queryReqBean,
                         new GenericType<ResponseMsg<QueryRespBean<Map<String,Object>>>>() {});
                 if (!responseMsg1.getRetCode().equals("200")) {
@@ -235,7 +236,7 @@ public class DataMenuTreeController implements LoaderConstant {
                             }
                             portletMenu.put("text", "门户小页");
                             portletMenu.put("isParent", Boolean.TRUE);
-                            portletMenu.put("_parentId", portletMenu.get("id"));
+                            portletMenu.put("_parentId", rootMenu.get("id"));
 
                             for(Map<String,Object> portlet:portlets){
                                 portlet.put("text", portlet.get("menuName"));

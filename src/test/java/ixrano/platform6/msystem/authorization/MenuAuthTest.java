@@ -76,7 +76,12 @@ class MenuAuthTest extends ConsoleTestBase
         mvc.perform(get(url + "U/list").param("menuId", menu)).andExpect(jsonPath("$[0].loginName").value("admin"));
         String groups = mvc.perform(get(url + "G/list").param("menuId", menu)).andExpect(jsonPath("$[*].name", contains("审计组", "无效的群组")))
                 .andReturn().getResponse().getContentAsString();
-        mvc.perform(get(url + "G/list").param("menuId", menu).param("keyWord", "计x")).andExpect(jsonPath("$[*].name", contains("审计组")));
+        mvc.perform(get(url + "G/list").param("menuId", menu).param("keyWord", "计组")).andExpect(jsonPath("$[*].name", contains("审计组")));
+        mvc.perform(get(url + "D/list").param("menuId", menu).param("keyWord", "管理部")).andExpect(jsonPath("$[*].name", contains("系统管理部")));
+        for (String kind : new String[] {"D", "P", "U"})
+        {
+            mvc.perform(get(url + kind + "/list").param("menuId", menu).param("keyWord", "计管员部")).andExpect(jsonPath("$", hasSize(0)));
+        }
         mvc.perform(get(url + "R/list").param("menuId", menu).param("keyWord", "计x")).andExpect(jsonPath("$", hasSize(0)));
 
         List<String> ids = JsonPath.read(groups, "$[*].id");

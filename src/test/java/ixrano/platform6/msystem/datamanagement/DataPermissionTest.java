@@ -50,6 +50,8 @@ class DataPermissionTest extends ConsoleTestBase
         mvc.perform(get("/platform/console/datamanagement/data").param("appid", "a81")).andExpect(model().attribute("url", "console/datamanagement/a81-ORG_ROOT-1-zh_CN"));
         String url = "/platform/console/datamanagement/a81-ORG_ROOT-0-zh_CN";
         mvc.perform(get(url + "/1/tree").param("id", root)).andExpect(jsonPath("$[*].text", contains("停用")));
+        menu("a81", "0", "M/81?", "子菜单", "/c", null);
+        mvc.perform(get(url + "/1/tree").param("id", "M/81?")).andExpect(jsonPath("$[*].text", contains("子菜单")));
         mvc.perform(get(url + "/search").param("search_text", "停")).andExpect(jsonPath("$[0].children[0].children[0].text").value("停用"));
         mvc.perform(get(url + "/search")).andExpect(status().isBadRequest());
 

@@ -24,7 +24,6 @@ import ixrano.platform6.core.rest.msg.QueryRespBean;
 import ixrano.platform6.core.rest.msg.ResponseMsg;
 import ixrano.platform6.core.web.IxranoResponseBody;
 
-import com.google.common.base.CharMatcher;
 import com.google.common.base.Function;
 import com.google.common.base.Joiner;
 import com.google.common.base.Objects;
@@ -50,6 +49,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.util.UriUtils;
 
 /**
  * 菜单权限管理控制层
@@ -162,7 +162,7 @@ public class MenuAuthController implements LoaderConstant {
 			}
 
 			// 去rest应用获取数据
-			String url = RestClientConfig.getRestHost("sysmenu") + _MENU_URL + "/getMenuTreeByPid/" + level + "/" + pid + "/" + param + "/v1";
+			String url = RestClientConfig.getRestHost("sysmenu") + _MENU_URL + "/getMenuTreeByPid/" + level + "/" + UriUtils.encodePathSegment(pid, "UTF-8") + "/" + UriUtils.encodePathSegment(param, "UTF-8") + "/v1";
 			ResponseMsg<List<Map<String, Object>>> responseMsg = RestClient.<List<Map<String, Object>>>doGet(url,
 					new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
 					});
@@ -201,7 +201,7 @@ public class MenuAuthController implements LoaderConstant {
 						}
 						portletMenu.put("text", "门户小页");
 						portletMenu.put("isParent", Boolean.TRUE);
-						portletMenu.put("_parentId", portletMenu.get("id"));
+						portletMenu.put("_parentId", rootMenu.get("id"));
 						subMenus.add(0, portletMenu);
 					}
 				}
@@ -245,7 +245,7 @@ public class MenuAuthController implements LoaderConstant {
 	public List<Map<String, Object>> toSearchMenuTree(@PathVariable("param") String param,
 													  @RequestParam(required = true, value = "search_text") String searchText, HttpServletRequest request) {
 		List<Map<String, Object>> result = new ArrayList<>();
-		String restUrl = RestClientConfig.getRestHost("sysmenu") + _MENU_URL + "/searchMenuTree/" + param + "/v1";
+		String restUrl = RestClientConfig.getRestHost("sysmenu") + _MENU_URL + "/searchMenuTree/" + UriUtils.encodePathSegment(param, "UTF-8") + "/v1";
 
 		ResponseMsg<Map<String, Map<String, Object>>> responseMsg = RestClient.<Map<String, Map<String, Object>>>doPost(restUrl, searchText,
 				new GenericType<ResponseMsg<Map<String, Map<String, Object>>>>() {
@@ -268,7 +268,7 @@ public class MenuAuthController implements LoaderConstant {
 				map1.put("opt", "1");
 				map1.put("menuName", searchText);
 				queryReqBean.setSearchParams(map1);
-				restUrl = RestClientConfig.getRestHost("sysmenu") + _MENU_URL + "/getPortletsByPage/" + param + "/v1";
+				restUrl = RestClientConfig.getRestHost("sysmenu") + _MENU_URL + "/getPortletsByPage/" + UriUtils.encodePathSegment(param, "UTF-8") + "/v1";
 				ResponseMsg<QueryRespBean<Map<String, Object>>> responseMsg1 = RestClient
 						.<QueryRespBean<Map<String, Object>>>doPost(restUrl, queryReqBean,
 								new GenericType<ResponseMsg<QueryRespBean<Map<String, Object>>>>() {
@@ -318,7 +318,7 @@ public class MenuAuthController implements LoaderConstant {
 								}
 								portletMenu.put("text", "门户小页");
 								portletMenu.put("isParent", Boolean.TRUE);
-								portletMenu.put("_parentId", portletMenu.get("id"));
+								portletMenu.put("_parentId", rootMenu.get("id"));
 								for (Map<String, Object> portlet : portlets) {
 									portlet.put("text", portlet.get("menuName"));
 								}
@@ -412,14 +412,14 @@ public class MenuAuthController implements LoaderConstant {
 							input.put("name", "无效的部门");
 							return input;
 						}
-						input.put("name", sysDeptLoader.getSysDeptNameBySysDeptId(input.get("tid").toString(), "zh_CN"));
+						input.put("name", sysDeptLoader.getSysDeptNameBySysDeptId(input.get("tid").toString(), SessionHelper.getCurrentLanguageCode()));
 						input.put("code", sysDept.getDeptCode());
 						return input;
 					}
 				}).filter(new com.google.common.base.Predicate<Map<String, Object>>() {
 					@Override
 					public boolean apply(Map<String, Object> input) {
-						return isKey || CharMatcher.anyOf(key).matchesAnyOf(input.get("name").toString());
+						return isKey || input.get("name").toString().contains(key);
 					}
 				});
 		return fluentIterable.toList();
@@ -463,7 +463,7 @@ public class MenuAuthController implements LoaderConstant {
 				}).filter(new com.google.common.base.Predicate<Map<String, Object>>() {
 					@Override
 					public boolean apply(Map<String, Object> input) {
-						return isKey || CharMatcher.anyOf(key).matchesAnyOf(input.get("name").toString());
+						return isKey || input.get("name").toString().contains(key);
 					}
 				});
 		return fluentIterable.toList();
@@ -506,7 +506,7 @@ public class MenuAuthController implements LoaderConstant {
 				}).filter(new com.google.common.base.Predicate<Map<String, Object>>() {
 					@Override
 					public boolean apply(Map<String, Object> input) {
-						return isKey || CharMatcher.anyOf(key).matchesAnyOf(input.get("name").toString());
+						return isKey || input.get("name").toString().contains(key);
 					}
 				});
 		return fluentIterable.toList();
@@ -549,7 +549,7 @@ public class MenuAuthController implements LoaderConstant {
 				}).filter(new com.google.common.base.Predicate<Map<String, Object>>() {
 					@Override
 					public boolean apply(Map<String, Object> input) {
-						return isKey || CharMatcher.anyOf(key).matchesAnyOf(input.get("name").toString());
+						return isKey || input.get("name").toString().contains(key);
 					}
 				});
 		return fluentIterable.toList();
