@@ -69,13 +69,15 @@ class SysDbRelationshipTest extends ConsoleTestBase
         save("[{\"tableId\":\"T_ORDER\",\"type\":\"1\",\"typeId\":\"R_AUDIT\",\"pream6\":\"DEPT_ROOT;DEPT_ROOT\",\"pream7\":\"admin\"," + FLAGS.replace("\"pream2\":\"0\"", "\"pream2\":\"1\"") + "},"
                 + "{\"tableId\":\"T_ORDER\",\"type\":\"3\",\"typeId\":\"G_AUDIT\",\"pream8\":\"x\"," + FLAGS + "},"
                 + "{\"tableId\":\"T_ORDER\",\"type\":\"6\",\"typeId\":\"ORG_ROOT\"," + FLAGS + "},"
-                + "{\"tableId\":\"T_USER\",\"type\":\"5\",\"typeId\":\"admin\",\"pream1\":\"1\"}]");
+                + "{\"tableId\":\"T_USER\",\"type\":\"5\",\"typeId\":\"admin\",\"pream1\":\"1\"},"
+                + "{\"tableId\":\"T_ITEM\",\"type\":\"5\",\"typeId\":\"admin\",\"pream3\":\"x\"}]");
 
         mvc.perform(get(BASE + "operation/getSysDbRelationshipsByTableList").param("tableId", "T_ORDER")).andExpect(jsonPath("$.records").value(2))
                 .andExpect(jsonPath("$.page").value(1)).andExpect(jsonPath("$.rows[*].type", contains("角色", "群组")))
                 .andExpect(jsonPath("$.rows[*].typeId", contains("审计角色", "审计组"))).andExpect(jsonPath("$.rows[*].pream2", contains("是", "否")))
                 .andExpect(jsonPath("$.rows[0].pream6").value("系统管理部;系统管理部")).andExpect(jsonPath("$.rows[0].pream7").value("系统管理员"));
         assertEquals(0, Store.find("sysDbRelationship", Map.of("type", "6")).size());
+        mvc.perform(get(BASE + "operation/getSysDbRelationshipsByTableList").param("tableId", "T_ITEM")).andExpect(jsonPath("$.rows[0].pream1").value("是"));
         mvc.perform(get(BASE + "operation/getSysDbRelationshipsByTableList")).andExpect(jsonPath("$.records").value(0));
     }
 

@@ -176,8 +176,10 @@ public class SysDbRelationshipController implements LoaderConstant {
                 }
             }
         } catch (Exception ex) {
-            // Any exception while calling the service returns the map as it stands, with neither
-            // rows nor "flag".
+            // Any exception while calling the service is logged and its text put under "flag", as
+            // for a failed return code.
+            LOGGER.error(ex.getMessage(), ex);
+            map.put("flag", ex.getMessage());
             return map;
         }
         for (SysDbRelationshipDTO dto : result.getResult()) {
@@ -307,15 +309,15 @@ public class SysDbRelationshipController implements LoaderConstant {
             // already added to lastresult are still returned, and later rows are dropped.
             for (SysDbRelationshipDTO dto : result) {
                 // 所有条件均为空的关联直接删除,不返回
-                if (dto.getPream1().equals("0") && dto.getPream2().equals("0")
-                        && dto.getPream10().equals("0") && dto.getPream11().equals("0")
+                if ("0".equals(dto.getPream1()) && "0".equals(dto.getPream2())
+                        && "0".equals(dto.getPream10()) && "0".equals(dto.getPream11())
                         && (dto.getPream3() == null || dto.getPream3().equals(""))
                         && (dto.getPream4() == null || dto.getPream4().equals(""))
                         && (dto.getPream5() == null || dto.getPream5().equals(""))
                         && (dto.getPream6() == null || dto.getPream6().equals(""))
                         && (dto.getPream7() == null || dto.getPream7().equals(""))
                         && (dto.getPream8() == null || dto.getPream8().equals(""))
-                        && dto.getPream9().equals("0")) {
+                        && "0".equals(dto.getPream9())) {
                     // A relationship whose flags are all "0" and whose text fields are all null or
                     // empty is removed from storage here and left out of the response.
                     String urlx = RestClientConfig.getRestHost("rowdataauthorization") + _REST_URL1 + "/deleteById/v1";
@@ -346,7 +348,7 @@ public class SysDbRelationshipController implements LoaderConstant {
                         dto.setType("用户");
                         dto.setTypeId(sysUserAPI.getSysUserNameById(dto.getTypeId()));
                     } else if (dto.getType() != null && !dto.getType().equals("") && dto.getType().equals("6")) {
-                        dto.setType("");
+                        dto.setType("组织");
                         dto.setTypeId(sysOrgAPI.getSysOrgNameBySysOrgId(dto.getTypeId(), "zh_CN"));
                     }
                     // Only the exact value "0" shows as 否. Any other value, including null or
@@ -410,9 +412,10 @@ public class SysDbRelationshipController implements LoaderConstant {
                 }
             }
         } catch (Exception e) {
-            // The error is printed and not rethrown, so the caller always receives the response
-            // map.
-            e.printStackTrace();
+            // The error is logged and its text put under "flag", not rethrown, so the caller
+            // always receives the response map.
+            LOGGER.error(e.getMessage(), e);
+            map.put("flag", e.getMessage());
         }
         // Every row is returned in a single page, so page is always 1 and total equals the row
         // count.
