@@ -110,6 +110,7 @@ class DataPermissionTest extends ConsoleTestBase
 
         mvc.perform(get(TREE + "refreshResource").param("id", "no-such-menu")).andExpect(jsonPath("$.msg").value("没有找到该菜单资源！"));
         mvc.perform(get(TREE + "refreshResource").param("id", menu("1", "0", "-1", "无地址", null, null))).andExpect(jsonPath("$.msg").value("该菜单没有配置url"));
+        mvc.perform(get(TREE + "refreshResource").param("id", menu("1", "0", "-1", "表单", "platform/eform/formlayout/index/T_ORDER/edit", null))).andExpect(jsonPath("$.flag").value("success"));
     }
 
     /** A page's components are the tags with an id marked data-perm, its data grids those marked data-perm-grid */

@@ -1,6 +1,7 @@
 package ixrano.platform6.msystem.datamanagement.action;
 
 import ixrano.platform6.api.application.SysApplicationAPI;
+import ixrano.platform6.api.session.SessionHelper;
 import ixrano.platform6.api.eform.EformAPI;
 import ixrano.platform6.api.sysmenu.MenuAPI;
 import ixrano.platform6.api.sysmenu.SysMenuAPI;
@@ -296,12 +297,17 @@ public class PermissionTreeController {
             return mav;
         }
 
-        MenuDto sysMenu = menuAPI.builder().langCode("P_L_CODE").getById(menuId);
+        MenuDto sysMenu = menuAPI.builder().langCode(SessionHelper.getCurrentLanguageCode()).getById(menuId);
+        if (sysMenu == null) {
+            mav.addObject("flag", PlatformConstant.OpResult.failure);
+            mav.addObject("msg", "没有找到该菜单资源！");
+            return mav;
+        }
         String pageUrl = sysMenu.getMenuUrl();
-        boolean isEform = false;
+        boolean isEform = pageUrl != null && pageUrl.indexOf(EFORM_URL) >= 0;
         if (pageUrl != null && !"".equals(pageUrl.trim())) {
-            // A URL not ending in .jsp is treated as a route, and the menu's configured view path
-            // is used in its place.
+            // A URL not ending in .jsp, other than an eform page, is treated as a route, and the
+            // menu's configured view path is used in its place.
             if (!pageUrl.trim().endsWith(".jsp") && !isEform) {
                 // url不是以jsp为结尾的页面，需要找到实际配置的view路径
                 pageUrl = sysMenu.getMenuView();
@@ -312,7 +318,6 @@ public class PermissionTreeController {
                 }
             }
         } else {
-            isEform = pageUrl != null && pageUrl.indexOf(EFORM_URL) >= 0;
             mav.addObject("flag", PlatformConstant.OpResult.failure);
             mav.addObject("msg", "该菜单没有配置url");
             return mav;
@@ -395,7 +400,7 @@ public class PermissionTreeController {
 		else
 		{
 			logger.error("url:"+ restUrl+",error:"+responseMsg.getErrorDesc());
-			return -1;
+			throw new RuntimeException(responseMsg.getErrorDesc());
 		}
 		
     }
