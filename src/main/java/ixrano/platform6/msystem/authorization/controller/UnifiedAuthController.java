@@ -234,6 +234,7 @@ public class UnifiedAuthController {
      * @return 岗位数据
      */
     @RequestMapping("/{orgId}/P/list")
+    @ResponseBody
     public Map<String, Object> getPostionListByPage(HttpServletRequest request, PageParameter pageParameter, @PathVariable("orgId") String orgIndentiy) {
         QueryReqBean<Map<String, String>> queryReqBean = new QueryReqBean<Map<String, String>>();
         queryReqBean.setPageParameter(pageParameter);
@@ -699,6 +700,7 @@ public class UnifiedAuthController {
 	 * @return 群组数据
 	 */
 	@RequestMapping("/{orgId}/G/list")
+	@ResponseBody
 	public Map<String, Object> getGroupListByPage(HttpServletRequest request,
 																								PageParameter pageParameter,
 																								@PathVariable("orgId") String orgIndentiy){
@@ -1054,7 +1056,7 @@ public class UnifiedAuthController {
             for (String key :
                     servers.keySet()) {
                 BaseCompExtendService service = servers.get(key);
-                if (service.matchUrl(pageUrl)) {
+                if (list != null && service.matchUrl(pageUrl)) {
                     list.addAll(service.getAuthResource(pageUrl, systemid));
                 }
             }
