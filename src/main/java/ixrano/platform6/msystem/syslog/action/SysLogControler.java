@@ -30,7 +30,6 @@ import ixrano.platform6.modules.system.syslog.service.LogBaseFactory;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -47,6 +46,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.core.GenericType;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -350,7 +350,7 @@ public class SysLogControler {
      *
      */
     private class Formate implements IFormatField {
-        private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        private final FastDateFormat sdf = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
         private List<SysApplication> appList;
 
 
@@ -480,6 +480,9 @@ public class SysLogControler {
                 });
                 return ixranoResponseBody;
             } catch (Exception e) {
+                logger.error("查询应用id" + appId + "日志数量出错：", e);
+                m.put("total", 0);
+                return m;
             }
         }
         String url = RestClientConfig.getRestHost("syslog") + "/api/platform6/syslog/SysLog/sysLogCount/v1";
