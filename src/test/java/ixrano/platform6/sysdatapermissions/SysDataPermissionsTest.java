@@ -98,11 +98,13 @@ class SysDataPermissionsTest extends ConsoleTestBase
         mvc.perform(get(LOG + "operation/Add/null")).andExpect(view().name(LOG_VIEW + "Add"));
         saveLog("{\"executor\":\"admin\",\"executeTime\":\"2026-12-01\",\"content\":\"查询订单\"}");
         saveLog("{\"executor\":\"admin\",\"executeTime\":\"2026-12-02\",\"content\":\"查询用户\"}");
+        saveLog("{\"executor\":\"nobody\",\"executeTime\":\"2026-11-30\",\"content\":\"已删用户\"}");
         mvc.perform(post(LOG + "operation/save")).andExpect(jsonPath("$.flag").value("failure"));
         assertEquals("ORG_ROOT", Store.rows("sysDataPermissionsLog").get(0).get("orgIdentity"));
 
         mvc.perform(post(LOG + "operation/getSysDataPermissionsLogsByPage").param("page", "1").param("rows", "10").param("sidx", "executeTime").param("sord", "desc"))
-                .andExpect(jsonPath("$.rows[*].content", contains("查询用户", "查询订单"))).andExpect(jsonPath("$.rows[0].executor").value("系统管理员【admin】"));
+                .andExpect(jsonPath("$.rows[*].content", contains("查询用户", "查询订单", "已删用户"))).andExpect(jsonPath("$.rows[0].executor").value("系统管理员【admin】"))
+                .andExpect(jsonPath("$.rows[2].executor").value("nobody"));
         String id = (String) Store.find("sysDataPermissionsLog", Map.of("content", "查询用户")).get(0).get("id");
         saveLog("{\"id\":\"" + id + "\",\"content\":\"查询用户表\"}");
         mvc.perform(post(LOG + "operation/getSysDataPermissionsLogsByPage").param("keyWord", "{\"content\":\"用户表\"}")).andExpect(jsonPath("$.records").value(1));
@@ -113,7 +115,7 @@ class SysDataPermissionsTest extends ConsoleTestBase
         mvc.perform(post(LOG + "operation/delete").contentType(MediaType.APPLICATION_JSON).content("[\"" + id + "\"]")).andExpect(jsonPath("$.flag").value("success"));
         mvc.perform(post(LOG + "operation/delete").contentType(MediaType.APPLICATION_JSON).content("[]")).andExpect(jsonPath("$.flag").value("success"));
         mvc.perform(get(LOG + "operation/clear")).andExpect(status().isMethodNotAllowed());
-        assertEquals(1, Store.rows("sysDataPermissionsLog").size());
+        assertEquals(2, Store.rows("sysDataPermissionsLog").size());
         mvc.perform(post(LOG + "operation/clear")).andExpect(jsonPath("$.flag").value("success"));
         assertEquals(0, Store.rows("sysDataPermissionsLog").size());
     }

@@ -132,7 +132,9 @@ public class SysDataPermissionsLogController implements LoaderConstant{
 
         for(SysDataPermissionsLogDTO dto:result.getResult()){
             SysUser sysUser = sysUserAPI.getSysUserById(dto.getExecutor());
-            dto.setExecutor(sysUser.getName()+"【"+sysUser.getLoginName()+"】");
+            if (sysUser != null) {
+                dto.setExecutor(sysUser.getName()+"【"+sysUser.getLoginName()+"】");
+            }
         }
         map.put("records", result.getPageParameter().getTotalCount());
         map.put("page", result.getPageParameter().getPage());
