@@ -139,6 +139,8 @@ class QuartzTest extends ConsoleTestBase
         save(HISTORY, "{'id':'','jobId':'" + job + "-0','startTime':'2026-12-01','result':'manual'}").andExpect(jsonPath("$.flag").value("success"));
         String id = JsonPath.read(history(job + "-0").andExpect(jsonPath("$.records").value(2)).andExpect(jsonPath("$.rows[0].result").value("success"))
                 .andReturn().getResponse().getContentAsString(), "$.rows[1].id");
+        mvc.perform(get(HISTORY + "operation/getSysJobHistorysByPage").param("jobId", job + "-0").param("sidx", "result").param("sord", "asc"))
+                .andExpect(jsonPath("$.rows[0].result").value("manual"));
 
         mvc.perform(get(HISTORY + "operation/Edit/" + id)).andExpect(view().name(VIEWS + "SysJobHistoryEdit"))
                 .andExpect(model().attribute("sysJobHistoryDTO", notNullValue()));

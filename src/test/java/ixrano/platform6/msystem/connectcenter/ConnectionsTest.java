@@ -100,6 +100,7 @@ class ConnectionsTest extends ConsoleTestBase
             assertEquals(success, json(post(REST + "save").param("formDataJson", form("", name, "/echo", "GET")).param("classId", "6")));
         }
         assertEquals(2, json(post(REST + "getRestFulsByPage").param("page", "1").param("rows", "10").param("id", "6")).get("records"));
+        assertEquals("汇率接口", rows(json(post(REST + "getRestFulsByPage").param("id", "6").param("sidx", "name").param("sord", "desc"))).get(0).get("name"));
         List<Map<String, Object>> found = rows(json(post(REST + "getRestFulsByPage").param("page", "1").param("rows", "10")
                 .param("keyWord", "{\"name\":\"天气接口\"}")));
         assertEquals(1, found.size());
@@ -134,6 +135,7 @@ class ConnectionsTest extends ConsoleTestBase
         List<Map<String, Object>> listed = rows(json(post(SERVLET + "getServletsByPage").param("page", "1").param("rows", "10").param("id", "7")));
         assertEquals(2, listed.size());
         String id = (String) listed.get(0).get("id");
+        assertEquals("下载服务", rows(json(post(SERVLET + "getServletsByPage").param("id", "7").param("sidx", "name").param("sord", "desc"))).get(0).get("name"));
 
         ModelAndView edit = page(get(SERVLET + "Edit/" + id));
         assertEquals("avicit/platform6/modules/system/connectcenter/servlet/ServletEdit", edit.getViewName());
@@ -146,6 +148,25 @@ class ConnectionsTest extends ConsoleTestBase
 
         assertEquals(success, json(post(SERVLET + "delete").contentType(MediaType.APPLICATION_JSON).content("[\"" + id + "\"]")));
         assertEquals("下载服务", rows(json(post(SERVLET + "getServletsByPage").param("id", "7"))).get(0).get("name"));
+    }
+
+    /** A save or an edit that the back-end refuses, or that cannot reach it, answers failure */
+    @Test
+    void saveReportsBackEndFailure() throws Exception
+    {
+        for (String base : new String[] {REST, SERVLET})
+        {
+            assertEquals("failure", json(post(base + "saveEdit").param("formDataJson", form("NO_SUCH_ID", "改名", "/echo", "GET"))).get("flag"));
+            System.setProperty("rest.host.connectcenter", "http://127.0.0.1:1");
+            try
+            {
+                assertEquals("failure", json(post(base + "save").param("formDataJson", form("", "新连接", "/echo", "GET")).param("classId", "6")).get("flag"));
+            }
+            finally
+            {
+                System.clearProperty("rest.host.connectcenter");
+            }
+        }
     }
 
     @Test

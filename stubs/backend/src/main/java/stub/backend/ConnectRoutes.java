@@ -85,7 +85,7 @@ final class ConnectRoutes {
     /** The six paths of the RESTful and the servlet connections. */
     private static void connections(String base, String table, String testPath) {
         // An empty classId (no tree node selected) lists every connection.
-        Backend.route("POST", base + "searchByPage/v1", c -> Store.page(Store.find(table, c.map("searchParams")), c.map("pageParameter")));
+        Backend.route("POST", base + "searchByPage/v1", c -> search(table, c, null));
         Backend.route("POST", base + "get/v1", c -> found(Store.get(table, c.text())));
         Backend.route("POST", base + "save/v1", c -> Store.insert(table, c.map()).get("id"));
         Backend.route("POST", base + "updateSensitive/v1", c -> update(table, c.map()));

@@ -52,7 +52,7 @@ final class QuartzRoutes {
         });
         Backend.route("POST", CALENDAR + "deleteSysJobCalendarDateByIds/v1", c -> delete("sysJobCalendarDate", c));
 
-        Backend.route("POST", HISTORY + "searchByPage/v1", c -> page("sysJobHistory", c.map(), "", null));
+        Backend.route("POST", HISTORY + "searchByPage/v1", c -> search("sysJobHistory", c, null));
         Backend.route("GET", HISTORY + "get/v1/{id}", c -> known("sysJobHistory", c.var("id")));
         Backend.route("POST", HISTORY + "save/v1", c -> Store.insertNew("sysJobHistory", c.map()).get("id"));
         Backend.route("POST", HISTORY + "updateSensitive/v1", c -> update("sysJobHistory", c));

@@ -9,6 +9,7 @@ import ixrano.platform6.commons.utils.JsonHelper;
 import ixrano.platform6.core.properties.PlatformConstant;
 import ixrano.platform6.core.rest.client.RestClient;
 import ixrano.platform6.core.rest.client.RestClientConfig;
+import ixrano.platform6.core.rest.msg.Muti2Bean;
 import ixrano.platform6.core.rest.msg.PageParameter;
 import ixrano.platform6.core.rest.msg.QueryReqBean;
 import ixrano.platform6.core.rest.msg.QueryRespBean;
@@ -81,7 +82,8 @@ public class RestFulController {
         // 排序
         if (sidx != null && sord != null && !sord.equals("") && !sidx.equals("")) {
             String cloumnName = ComUtil.getColumn(RestFulDTO.class, sidx);
-            if (cloumnName != null) {
+            //排序方向只允许asc或desc
+            if (cloumnName != null && ("asc".equalsIgnoreCase(sord) || "desc".equalsIgnoreCase(sord))) {
                 oderby = " " + cloumnName + " " + sord;
             }
         }
@@ -100,7 +102,7 @@ public class RestFulController {
         try {
             String restHost = RestClientConfig.getRestHost("connectcenter");
             String restURL = restHost + "/api/RestFulRest/searchByPage/v1";
-            ResponseMsg<QueryRespBean<RestFulDTO>> responseMsg = RestClient.doPost(restURL, queryReqBean, new GenericType<ResponseMsg<QueryRespBean<RestFulDTO>>>() {
+            ResponseMsg<QueryRespBean<RestFulDTO>> responseMsg = RestClient.doPost(restURL, new Muti2Bean<>(queryReqBean, oderby), new GenericType<ResponseMsg<QueryRespBean<RestFulDTO>>>() {
             });
             if (!responseMsg.getRetCode().equals("200")) {
                 logger.info("调用rest服务出错：:" + restURL + "," + responseMsg.getRetCode() + "," + responseMsg.getErrorDesc());
@@ -219,6 +221,9 @@ public class RestFulController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mav.addObject("error", e.getMessage());
+            mav.addObject("flag", PlatformConstant.OpResult.failure);
+            return mav;
         }
 
         mav.addObject("flag", PlatformConstant.OpResult.success);
@@ -295,6 +300,9 @@ public class RestFulController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mav.addObject("error", e.getMessage());
+            mav.addObject("flag", PlatformConstant.OpResult.failure);
+            return mav;
         }
 
         mav.addObject("flag", PlatformConstant.OpResult.success);

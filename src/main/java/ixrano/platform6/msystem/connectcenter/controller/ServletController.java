@@ -9,6 +9,7 @@ import ixrano.platform6.commons.utils.JsonHelper;
 import ixrano.platform6.core.properties.PlatformConstant;
 import ixrano.platform6.core.rest.client.RestClient;
 import ixrano.platform6.core.rest.client.RestClientConfig;
+import ixrano.platform6.core.rest.msg.Muti2Bean;
 import ixrano.platform6.core.rest.msg.PageParameter;
 import ixrano.platform6.core.rest.msg.QueryReqBean;
 import ixrano.platform6.core.rest.msg.QueryRespBean;
@@ -85,7 +86,8 @@ public class ServletController {
 	    String oderby = "";
         if(sidx != null && sord != null && !sord.equals("") && !sidx.equals("")){
             String cloumnName = ComUtil.getColumn(ServletDTO.class,sidx);
-            if(cloumnName != null){
+            //排序方向只允许asc或desc
+            if(cloumnName != null && ("asc".equalsIgnoreCase(sord) || "desc".equalsIgnoreCase(sord))){
                 oderby = " " + cloumnName +" " + sord;
             }
         }
@@ -104,7 +106,7 @@ public class ServletController {
 		try {
 				String restHost= RestClientConfig.getRestHost("connectcenter");
 				String restURL = restHost + "/api/ServletRest/searchByPage/v1";
-				ResponseMsg<QueryRespBean<ServletDTO>> responseMsg=	RestClient.doPost(restURL, queryReqBean,new GenericType<ResponseMsg<QueryRespBean<ServletDTO>>>() {});
+				ResponseMsg<QueryRespBean<ServletDTO>> responseMsg=	RestClient.doPost(restURL, new Muti2Bean<>(queryReqBean, oderby),new GenericType<ResponseMsg<QueryRespBean<ServletDTO>>>() {});
 				if(!responseMsg.getRetCode().equals("200")){
 					  logger.info("调用rest服务出错：:" + restURL+","+responseMsg.getRetCode()+","+responseMsg.getErrorDesc());
 					  throw new RuntimeException(responseMsg.getErrorDesc());
@@ -216,6 +218,9 @@ public class ServletController {
 				    logger.debug("调用rest服务成功：" + restURL);
 		}catch(Exception e){
 			e.printStackTrace();
+			mav.addObject("error", e.getMessage());
+			mav.addObject("flag", PlatformConstant.OpResult.failure);
+			return mav;
 		}
 		mav.addObject("flag", PlatformConstant.OpResult.success);
 		return mav;
@@ -276,6 +281,9 @@ public class ServletController {
 				    logger.debug("调用rest服务成功：" + restURL);
 		}catch(Exception e){
 			e.printStackTrace();
+			mav.addObject("error", e.getMessage());
+			mav.addObject("flag", PlatformConstant.OpResult.failure);
+			return mav;
 		}
 		mav.addObject("flag", PlatformConstant.OpResult.success);
 		return mav;

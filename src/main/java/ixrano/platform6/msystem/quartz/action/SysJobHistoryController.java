@@ -8,6 +8,7 @@ import ixrano.platform6.commons.utils.JsonHelper;
 import ixrano.platform6.core.properties.PlatformConstant;
 import ixrano.platform6.core.rest.client.RestClient;
 import ixrano.platform6.core.rest.client.RestClientConfig;
+import ixrano.platform6.core.rest.msg.Muti2Bean;
 import ixrano.platform6.core.rest.msg.PageParameter;
 import ixrano.platform6.core.rest.msg.QueryReqBean;
 import ixrano.platform6.core.rest.msg.QueryRespBean;
@@ -87,7 +88,8 @@ public class SysJobHistoryController implements LoaderConstant{
         String oderby = "";
         if(sidx != null && sord != null && !sord.equals("") && !sidx.equals("")){
             String cloumnName = ComUtil.getColumn(JobHistory.class, sidx);
-            if(cloumnName != null){
+            //排序方向只允许asc或desc
+            if(cloumnName != null && ("asc".equalsIgnoreCase(sord) || "desc".equalsIgnoreCase(sord))){
                 oderby = " " + cloumnName + " " + sord;
             }
         }
@@ -190,7 +192,7 @@ public class SysJobHistoryController implements LoaderConstant{
     private QueryRespBean<JobHistory> searchSysJobHistoryByPage(QueryReqBean<JobHistory> queryReqBean,String oderby) {
 
         ResponseMsg<QueryRespBean<JobHistory>> responseMsg = RestClient.doPost(RestClientConfig.getRestHost("quartz") + _REST_URL + "/searchByPage/v1",
-                queryReqBean,
+                new Muti2Bean<>(queryReqBean, oderby),
                 new GenericType<ResponseMsg<QueryRespBean<JobHistory>>>() {
                 });
         if (responseMsg.getRetCode().equals("200")) {
