@@ -116,7 +116,8 @@ class ConnectionsTest extends ConsoleTestBase
         String test = URLEncoder.encode(form(id, "天气预报", "/echo", "GET"), StandardCharsets.UTF_8);
         assertEquals(Map.of("flag", "success", "result", "GET|city=北京||t1"), json(post(REST + "testRestFul").param("formDataJson", test)));
         String missing = URLEncoder.encode(form(id, "天气预报", "/echo/missing", "GET"), StandardCharsets.UTF_8);
-        assertEquals(List.of("error"), List.copyOf(json(post(REST + "testRestFul").param("formDataJson", missing)).keySet()));
+        assertEquals(Map.of("flag", "failure", "error", "call to " + host + "/echo/missing?city=%E5%8C%97%E4%BA%AC answered 404"),
+                json(post(REST + "testRestFul").param("formDataJson", missing)));
         assertEquals(success, json(post(REST + "saveEdit").param("formDataJson", form(id, "天气预报", "/echo/missing", "GET"))));
         assertEquals(Map.of("flag", "failure", "error", "call to " + host + "/echo/missing?city=%E5%8C%97%E4%BA%AC answered 404"), json(get(REST + "testConnection").param("id", id)));
 

@@ -201,6 +201,7 @@ public class ConnectCenterController {
                 } catch (Exception ex) {
                     logger.error(ex.getMessage());
                     ex.printStackTrace();
+                    throw new RuntimeException(ex.getMessage(), ex);
                 }
             }
             if (dataBaseList != null) {
@@ -335,8 +336,10 @@ public class ConnectCenterController {
         try {
             String url = RestClientConfig.getRestHost("connectcenter") + "/api/platform6/connectcenter/connectrest/getNodeTypeById/v1";
             ResponseMsg<String> responseMsg = RestClient.doPost(url, id, new GenericType<ResponseMsg<String>>(){});
-            // The return code is not checked here; a non-200 answer passes its body, possibly
-            // null, straight back.
+            // A non-200 answer ends in the catch below, so it gives "9999" too.
+            if(!responseMsg.getRetCode().equals("200")){
+                throw new RuntimeException(responseMsg.getErrorDesc());
+            }
             type = responseMsg.getResponseBody();
             return type;
         } catch (Exception ex) {

@@ -114,6 +114,8 @@ public class RestFulController {
         } catch (Exception ex) {
             logger.error(ex.getMessage());
             ex.printStackTrace();
+            map.put("flag", PlatformConstant.OpResult.failure);
+            map.put("error", ex.getMessage());
             return map;
         }
 
@@ -368,6 +370,8 @@ public class RestFulController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mav.addObject("error", e.getMessage());
+            mav.addObject("flag", PlatformConstant.OpResult.failure);
         }
 
         return mav;

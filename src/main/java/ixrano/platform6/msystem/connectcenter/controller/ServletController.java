@@ -117,6 +117,8 @@ public class ServletController {
 			} catch (Exception e) {
 				logger.error(e.getMessage());
 				e.printStackTrace();
+				map.put("flag", PlatformConstant.OpResult.failure);
+				map.put("error", e.getMessage());
 				return map;
 		}		
 		 	//总记录数
@@ -340,6 +342,8 @@ public class ServletController {
 			mav.addObject("result", responseMsg.getResponseBody());
 		}catch(Exception e){
 			e.printStackTrace();
+			mav.addObject("error", e.getMessage());
+			mav.addObject("flag", PlatformConstant.OpResult.failure);
 		}
 		return mav;
 	}

@@ -107,6 +107,8 @@ public class SysJobHistoryController implements LoaderConstant{
         } catch (Exception ex) {
             LOGGER.error(ex.getMessage());
             ex.printStackTrace();
+            map.put("flag", PlatformConstant.OpResult.failure);
+            map.put("error", ex.getMessage());
             return map;
         }
 

@@ -125,7 +125,12 @@ public class SysImpColumnFiledResController implements LoaderConstant {
                 dto.setKeyuniqueName(this.sysLookupLoader.getNameByLooupTypeCodeAndLooupCodeByAppId("ONLYORNOT", dto.getKeyunique(), sysApplicationAPI.getCurrentAppId()));
             }
         } catch (Exception ex) {
-            // Any exception returns the map built so far, which may hold only "flag" or be empty.
+            // Any exception returns the map built so far: empty without a sheet id; with one, a
+            // failure is logged and "flag" carries the service's error description or the error.
+            if(!"".equals(sheetId)) {
+                LOGGER.error(ex.getMessage());
+                map.putIfAbsent("flag", ex.getMessage());
+            }
             return map;
         }
         map.put("records", result.getPageParameter().getTotalCount());

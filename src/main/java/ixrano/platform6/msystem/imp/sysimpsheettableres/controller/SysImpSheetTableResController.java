@@ -115,7 +115,9 @@ public class SysImpSheetTableResController implements LoaderConstant
 				}
 			}
 		} catch (Exception ex) {
-			// Any exception returns whatever was put in the map before it.
+			// A failing call is logged and returned with the error under "flag".
+			LOGGER.error(ex.getMessage());
+			map.put("flag", ex.getMessage());
 			return map;
 		}
 		LOGGER.info("成功获取SysImpSheetTableResDTO分页数据");
