@@ -49,7 +49,7 @@ class LogoControllerTest extends ConsoleTestBase
         mvc.perform(MultipartBody.with(post(BASE + "operation/save"), file == null ? null : "logo", file, fields)).andExpect(content().string("success"));
     }
 
-    /** A save without a logo file keeps the stored logo */
+    /** A save without a logo file, or with an empty file field, keeps the stored logo */
     @Test
     void logoAndTitleBarAreSavedAndTheLogoReadBack() throws Exception
     {
@@ -65,6 +65,8 @@ class LogoControllerTest extends ConsoleTestBase
 
         save(null, "themeTypeKey", "oa", "oneTitle", "平台二");
         assertArrayEquals(new byte[] {1, 2, 3}, logo());
+        save(new byte[0], "themeTypeKey", "oa", "oneTitle", "平台二");
+        assertArrayEquals(new byte[] {1, 2, 3}, logo());
         mvc.perform(get(BASE + "toLogoConfig")).andExpect(model().attribute("corLogoBase64", "data:image/jpg;base64,AQID"))
                 .andExpect(model().attribute("logoConfigDTOJson", containsString("\"oneTitle\":\"平台二\"")))
                 .andExpect(model().attribute("logoConfigDTOJson", containsString("\"oneFontBold\":\"N\"")));
@@ -76,6 +78,7 @@ class LogoControllerTest extends ConsoleTestBase
     {
         save(new byte[] {1, 2, 3}, "themeTypeKey", "oa");
         save(new byte[] {9, 9}, "isTemp", "2", "isInit", "2");
+        save(new byte[0], "isTemp", "2", "isInit", "2");
         assertArrayEquals(new byte[] {9, 9}, logo("isTemp", "2"));
         assertArrayEquals(new byte[] {1, 2, 3}, logo());
 

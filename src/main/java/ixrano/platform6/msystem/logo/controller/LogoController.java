@@ -139,7 +139,7 @@ public class LogoController implements LoaderConstant {
                     try {
                         is = logo.getInputStream();
                         byte[] b = new byte[(int) logo.getSize()];
-                        if (is.readNBytes(b, 0, b.length) != -1) {
+                        if (is.readNBytes(b, 0, b.length) > 0) {
                             logoConfigDTO.setTempLogo(b);
                         }
                     } catch (Exception e) { // logo生成异常
@@ -238,7 +238,7 @@ public class LogoController implements LoaderConstant {
                     try {
                         is = logo.getInputStream();
                         byte[] b = new byte[(int) logo.getSize()];
-                        if (is.readNBytes(b, 0, b.length) != -1) {
+                        if (is.readNBytes(b, 0, b.length) > 0) {
                             logoConfigDTO.setCorLogo(b);
                         }
                     } catch (Exception e) { // logo生成异常
