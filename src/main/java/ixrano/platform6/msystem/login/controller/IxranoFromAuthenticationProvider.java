@@ -70,7 +70,7 @@ public class IxranoFromAuthenticationProvider
     private Collection<SecurityInterceptor> securityInterceptorCollection = SpringFactory.getApplicationContext().getBeansOfType(SecurityInterceptor.class).values();
 
     private static final String INDEX = "index";
-    private static final String aotu = "platform.enable.autoRedirect";
+    private static final String AUTO_REDIRECT = "platform.enable.autoRedirect";
     private static final String LOGIN = "redirect:/login/toplogin.jsp";
     private static final String LOGIN_ADMIN = "redirect:/login";
 
@@ -78,7 +78,7 @@ public class IxranoFromAuthenticationProvider
     //定向到登陆,退出,默认页面
     private static final String LOGOUT_PATH = "/login/console/logout_forCas.jsp";
 
-    private static final String PERMIS = "redirect:";
+    private static final String REDIRECT = "redirect:";
 
     @Autowired
     private SanYuanCheckProcess sanYuanCheckProcess;
@@ -128,9 +128,7 @@ public class IxranoFromAuthenticationProvider
             throws Exception
     {
 
-        String username_ = usernameParameter;
-        String password_ = passwordParameter;
-        logger.debug(new StringBuffer("@ixrano user logining start.........").append(request.getParameter(username_)).toString());
+        logger.debug(new StringBuffer("@ixrano user logining start.........").append(request.getParameter(usernameParameter)).toString());
         if (!request.getMethod().equals("POST"))
         {
             throw new Exception("ShiroSecuritAuth method not supported: " + request.getMethod());
@@ -139,9 +137,9 @@ public class IxranoFromAuthenticationProvider
         String username;
         String password;
         String sanyuanLog;
-        username = org.apache.commons.lang.StringUtils.trimToEmpty(request.getParameter(username_));
+        username = org.apache.commons.lang.StringUtils.trimToEmpty(request.getParameter(usernameParameter));
         //解密
-        password = AesEncryptUtil.aesDecrypt(request.getParameter(password_), "PLACEHOLDERKEY16");
+        password = AesEncryptUtil.aesDecrypt(request.getParameter(passwordParameter), "PLACEHOLDERKEY16");
         sanyuanLog = org.apache.commons.lang.StringUtils.trimToEmpty(request.getParameter("sanyuanLog"));
 
         Subject currentUser = SecurityUtils.getSubject();
@@ -169,7 +167,7 @@ public class IxranoFromAuthenticationProvider
     }
 
 
-    private void beforbeforeLogin(HttpRequestResponseHolder httpRequestResponseHolder, String userName)
+    private void beforeLogin(HttpRequestResponseHolder httpRequestResponseHolder, String userName)
             throws Exception
     {
 
@@ -245,9 +243,7 @@ public class IxranoFromAuthenticationProvider
         String koalGateWay = PlatformProperties.getString("koal_gateway_address");
         if (StringUtils.isEmpty(tokenurl))
         {
-            String index_str = request.getSession().getAttribute("LOGINSUCCESSNEXTURL_").toString();
-
-            return index_str;
+            return request.getSession().getAttribute("LOGINSUCCESSNEXTURL_").toString();
         }
 
         tokenurl = tokenurl.substring(request.getContextPath().length() + 1);
@@ -320,7 +316,7 @@ public class IxranoFromAuthenticationProvider
             logger.debug(new StringBuffer("user logout start........").append(currentUser.getPrincipal()).toString());
         }
         currentUser.getSession().removeAttribute(error_key);
-        if (PlatformProperties.getProperty(aotu) != null && Boolean.valueOf(PlatformProperties.getProperty(aotu)))
+        if (PlatformProperties.getProperty(AUTO_REDIRECT) != null && Boolean.valueOf(PlatformProperties.getProperty(AUTO_REDIRECT)))
         {
             Cookie[] cookies = request.getCookies();
             Cookie sCookie = null;
@@ -364,12 +360,12 @@ public class IxranoFromAuthenticationProvider
         return "redirect:" + LOGOUT_PATH;
     }
 
-    private String getLoginulr(HttpServletRequest request)
+    private String getLoginUrl(HttpServletRequest request)
     {
-        String logoutUrl = shiroFilter.getLoginUrl();
-        if (logoutUrl != null && !("").equalsIgnoreCase(logoutUrl))
+        String loginUrl = shiroFilter.getLoginUrl();
+        if (loginUrl != null && !("").equalsIgnoreCase(loginUrl))
         {
-            return PERMIS + logoutUrl;
+            return REDIRECT + loginUrl;
         }
         request.getSession().setAttribute(error_key, "退出界面没有配置");
         return LOGIN;

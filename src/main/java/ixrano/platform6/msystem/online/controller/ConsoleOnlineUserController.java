@@ -138,7 +138,7 @@ public class ConsoleOnlineUserController {
         final Map<String, Object> mav = new HashMap<String, Object>();
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        List<OnlineUser> list = (List) redisTemplate.execute(new RedisCallback<List<OnlineUser>>() {
+        List<OnlineUser> list = redisTemplate.execute(new RedisCallback<List<OnlineUser>>() {
             @Override
             public List<OnlineUser> doInRedis(RedisConnection jedis) throws DataAccessException {
                 List<OnlineUser> list = new ArrayList<>();
@@ -195,7 +195,7 @@ public class ConsoleOnlineUserController {
         final Long startTime = (Long) parameter.get("startTime");
         final Long endTime = (Long) parameter.get("endTime");
 
-        List<OnlineUser> list = (List) redisTemplate.execute(new RedisCallback<List<OnlineUser>>() {
+        List<OnlineUser> list = redisTemplate.execute(new RedisCallback<List<OnlineUser>>() {
             @Override
             public List<OnlineUser> doInRedis(RedisConnection jedis) throws DataAccessException {
                 List<OnlineUser> list = new ArrayList<>();
@@ -284,7 +284,7 @@ public class ConsoleOnlineUserController {
         ModelAndView mav = new ModelAndView();
         final String principal = request.getParameter("loginName");
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        List<Map<String, String>> result = (List) redisTemplate.execute(new RedisCallback<List<Map<String, String>>>()  {
+        List<Map<String, String>> result = redisTemplate.execute(new RedisCallback<List<Map<String, String>>>()  {
             @Override
             public List<Map<String, String>> doInRedis(RedisConnection jedis) throws DataAccessException {
                 List<Map<String, String>> result = new ArrayList<>();
