@@ -88,8 +88,7 @@ public class LogoController implements LoaderConstant {
         }
         if (logoConfigDTO.getCorLogo() != null) {
             String base64str = ImageToBase64(logoConfigDTO.getCorLogo());
-            String new_str = new String("data:image/jpg;base64," + base64str);
-            mv.addObject("corLogoBase64", new_str);
+            mv.addObject("corLogoBase64", "data:image/jpg;base64," + base64str);
         }
 
         mv.addObject("logoConfigDTOJson", JSON.toJSONString(logoConfigDTO));
@@ -314,7 +313,7 @@ public class LogoController implements LoaderConstant {
      * @throws IOException
      */
     @RequestMapping(value = "/operation/getLogo", method = RequestMethod.GET)
-    public void getNewsImage(HttpServletResponse response, HttpServletRequest request) throws IOException{
+    public void getLogo(HttpServletResponse response, HttpServletRequest request) throws IOException{
         response.setCharacterEncoding("UTF-8");
         response.setContentType("image/*");
         String isTemp = request.getParameter("isTemp");
@@ -387,7 +386,7 @@ public class LogoController implements LoaderConstant {
                     , dateFormat, new TypeReference<LogoConfigDTO>() {
                     });
             request.setAttribute("themeTypeKey", themeTypeKey);
-            if (invalidSysUserLogin(session))
+            if (isSysUserLoggedIn(session))
                 return getCommonPortal(request, session, langcode, logoConfigDTO);
         } catch (Exception e) {
             e.printStackTrace();
@@ -478,7 +477,7 @@ public class LogoController implements LoaderConstant {
      *
      * @return 已登录返回true
      */
-    public boolean invalidSysUserLogin(HttpSession _session) {
+    public boolean isSysUserLoggedIn(HttpSession _session) {
         SysUser sysUser = (SysUser) _session.getAttribute("CURRENT_LOGINUSER");
         return sysUser == null ? false : true;
     }

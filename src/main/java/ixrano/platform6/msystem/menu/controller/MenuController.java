@@ -262,14 +262,14 @@ public class MenuController {
     }
 
     @RequestMapping("/console/{param}/{pid}/{id}")
-    public ModelAndView toInsertOrUpdateMenu(@PathVariable("param") String param, @PathVariable("pid") String opt, @PathVariable("id") String id, HttpServletRequest request) {
+    public ModelAndView toInsertOrUpdateMenu(@PathVariable("param") String param, @PathVariable("pid") String pid, @PathVariable("id") String id, HttpServletRequest request) {
         List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
         // Index 2 is the menu type placed in param by toConsoleMenuManager or toPortalMenuManager.
         String[] paramArray = param.split("-");
         // 新增
         if ("null".equals(id)) {
             ModelAndView mav = new ModelAndView("avicit/platform6/console/menu/MenuAdd");
-            String searchurl = RestClientConfig.getRestHost("sysmenu") + _REST_URL + "/getMenuListByPid/" + opt + "/" + param + "/v1";
+            String searchurl = RestClientConfig.getRestHost("sysmenu") + _REST_URL + "/getMenuListByPid/" + pid + "/" + param + "/v1";
             // 获取当前父节点下的子节点列表
             ResponseMsg<List<Map<String, Object>>> responseMsg = RestClient.doGet(searchurl, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
             });
@@ -290,7 +290,7 @@ public class MenuController {
                 // item starts at order 10.
                 mav.addObject("orderBy", "10");
             }
-            mav.addObject("pId", opt);
+            mav.addObject("pId", pid);
             mav.addObject("type", paramArray[2]);
             return mav;
         }
@@ -519,8 +519,7 @@ public class MenuController {
         //获取下一级子菜单
         List<MenuDto> childMenus = menuAPI.getMenusByPid(menuId, languageCode);
         for (MenuDto child : childMenus) {
-            String chideId = child.getId();
-            menuChildDtoList.add(assembleSubMenu(chideId, languageCode));
+            menuChildDtoList.add(assembleSubMenu(child.getId(), languageCode));
         }
         return menuChildDto;
     }
