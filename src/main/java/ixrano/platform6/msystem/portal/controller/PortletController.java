@@ -164,17 +164,17 @@ public class PortletController {
 				SysRole sysRole = null;
 				for(int r=0;r<result.getResult().size();r++) {
 					String resourceType = result.getResult().get(r).getResourceType();
-		    		String roleId = "";
-		    		String roleName = "";
+		    		String resourceId = "";
+		    		String resourceName = "";
 		    		if("1".equals(resourceType)) {//角色
-		    			roleId =result.getResult().get(r).getResourceId();
-			    		roleName = sysRoleApi.getSysRoleNameById(roleId);
+		    			resourceId =result.getResult().get(r).getResourceId();
+			    		resourceName = sysRoleApi.getSysRoleNameById(resourceId);
 		    		} else if("2".equals(resourceType)) {//用户
-		    			roleId =result.getResult().get(r).getResourceId();
-		    			roleName = sysUserApi.getSysUserNameById(roleId);
+		    			resourceId =result.getResult().get(r).getResourceId();
+		    			resourceName = sysUserApi.getSysUserNameById(resourceId);
 		    		}
-		    		if(roleName != null && !"".equals(roleName)) {//等于空保持不变
-		    			result.getResult().get(r).setResourceId(roleName);
+		    		if(resourceName != null && !"".equals(resourceName)) {//等于空保持不变
+		    			result.getResult().get(r).setResourceId(resourceName);
 		    		}
 				}
 			}
@@ -311,8 +311,8 @@ public class PortletController {
 	@RequestMapping(value = "/toDeletePortletConfig", method = RequestMethod.POST)
 	@ResponseBody
 	public String toDeletePortletConfig(String data) {
-		ArrayList<String> utils = UtilString.split(data, ",");
-		for (String id : utils) {
+		ArrayList<String> ids = UtilString.split(data, ",");
+		for (String id : ids) {
 			delete(id);
 		}
 		return "";
@@ -407,7 +407,7 @@ public class PortletController {
 	// 设置为默认
 	@RequestMapping("/toSetDefaultPortletConfig")
 	@ResponseBody
-	public String restDefaultPortletConfig(HttpSession session, HttpServletRequest request, String id, String content) {
+	public String setDefaultPortletConfig(HttpSession session, HttpServletRequest request, String id, String content) {
 		SysThemesSkinsPortlet model = get(id);
 		if (!model.getResourceType().equals("0") && !model.getResourceType().equals("1")) {// 类型既不是0也不是角色
 			resetDefaultPortletConfig(request);
