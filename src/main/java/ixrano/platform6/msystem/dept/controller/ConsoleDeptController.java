@@ -359,7 +359,7 @@ public class ConsoleDeptController implements LoaderConstant {
             String search_text = ServletRequestUtils.getStringParameter(request, "search_text", "");
             //根据文本查找部门
             String url = RestClientConfig.getRestHost("sysuser") + "/api/platform6/sysorguser/SysDept/searchDeptByText/v1" + "/" + encodePathSegment(search_text) + "/" + isAdmin + "/" + currentOrgId + "/" + SessionHelper.getSystemDefaultLanguageCode();
-            List<Map<String, Object>> searchDeptList = (List<Map<String, Object>>) RestClient.doGet(url, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+            List<Map<String, Object>> searchDeptList = RestClient.doGet(url, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
             }).getResponseBody();
 
             List<String> searchOrgList = new ArrayList<>();
@@ -367,7 +367,7 @@ public class ConsoleDeptController implements LoaderConstant {
             Muti4Bean<String, Boolean, String, String> bean = new Muti4Bean<String, Boolean, String, String>(search_text, isAdmin, currentOrgId, SessionHelper.getSystemDefaultLanguageCode());
 
             String search_url = RestClientConfig.getRestHost("sysuser") + "/api/platform6/sysorguser/SysOrgContrl/searchOrgByText/v1";
-            List<Map<String, Object>> searchOrgMapList = (List<Map<String, Object>>) RestClient.doPost(search_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+            List<Map<String, Object>> searchOrgMapList = RestClient.doPost(search_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
             }).getResponseBody();
             for (Map<String, Object> map : searchOrgMapList) {
                 searchOrgList.add((String) map.get("ID"));
@@ -414,7 +414,7 @@ public class ConsoleDeptController implements LoaderConstant {
             mapArg.put("currentLanguageCode", SessionHelper.getSystemDefaultLanguageCode());
 
             String path_url = RestClientConfig.getRestHost("sysuser") + "/api/platform6/sysorguser/SysDept/getParentDeptListByPath/v1";
-            List<Map<String, Object>> parentList = (List<Map<String, Object>>) RestClient.doPost(path_url, mapArg, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+            List<Map<String, Object>> parentList = RestClient.doPost(path_url, mapArg, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
             }).getResponseBody();
             //遍历父部门列表
             for (Map<String, Object> deptMap : parentList) {
@@ -461,7 +461,7 @@ public class ConsoleDeptController implements LoaderConstant {
                     mapById.put("orgIdentity", SessionHelper.getCurrentOrgIdentity(request));
                     mapById.put("isAdmin", isAdmin);
                     String byId_url = RestClientConfig.getRestHost("sysuser") + "/api/platform6/sysorguser/SysDept/getParentOrgListById/v1";
-                    parentOrgList = (List<Map<String, Object>>) RestClient.doPost(byId_url, mapById, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+                    parentOrgList = RestClient.doPost(byId_url, mapById, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
                     }).getResponseBody();
                     // 遍历组织信息
                     if (null != parentOrgList && parentOrgList.size() > 0) {
@@ -500,7 +500,7 @@ public class ConsoleDeptController implements LoaderConstant {
                     mapById.put("currentLanguageCode", SessionHelper.getSystemDefaultLanguageCode());
                     mapById.put("orgIdentity", SessionHelper.getCurrentOrgIdentity(request));
                     String byId_url = RestClientConfig.getRestHost("sysuser") + "/api/platform6/sysorguser/SysDept/getParentOrgListById/v1";
-                    parentOrgList = (List<Map<String, Object>>) RestClient.doPost(byId_url, mapById, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+                    parentOrgList = RestClient.doPost(byId_url, mapById, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
                     }).getResponseBody();
                     // 遍历组织信息
                     if (null != parentOrgList && parentOrgList.size() > 0) {
@@ -620,7 +620,7 @@ public class ConsoleDeptController implements LoaderConstant {
         Map<String, Object> sessionParam = SessionParam.makeSessionParam(request, sessionKeys);
         Muti2Bean<Map<String, String>, Map<String, Object>> bean = new Muti2Bean<Map<String, String>, Map<String, Object>>(parameter, sessionParam);
         String org_url = RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/getSysOrgByParentId/v1";
-        List<Map<String, Object>> sysOrgRecords = (List<Map<String, Object>>) RestClient.doPost(org_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+        List<Map<String, Object>> sysOrgRecords = RestClient.doPost(org_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
         }).getResponseBody();
         if (sysOrgRecords != null && sysOrgRecords.size() > 0) {
             for (Map map : sysOrgRecords) {
@@ -653,7 +653,7 @@ public class ConsoleDeptController implements LoaderConstant {
             }
         }
         String dept_url = RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/getSysDeptByCondition/v1";
-        List<Map<String, Object>> sysDeptRecords = (List<Map<String, Object>>) RestClient.doPost(dept_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+        List<Map<String, Object>> sysDeptRecords = RestClient.doPost(dept_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
         }).getResponseBody();
         if (sysDeptRecords != null && sysDeptRecords.size() > 0) {
             for (Map map : sysDeptRecords) {
@@ -1003,7 +1003,7 @@ public class ConsoleDeptController implements LoaderConstant {
         Muti2Bean<Map<String, String>, Map<String, Object>> bean = new Muti2Bean<Map<String, String>, Map<String, Object>>(parameter, sessionParam);
 
         String dept_url = RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/getSysDeptByCondition/v1";
-        List<Map<String, Object>> sysDeptRecords = (List<Map<String, Object>>) RestClient.doPost(dept_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+        List<Map<String, Object>> sysDeptRecords = RestClient.doPost(dept_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
         }).getResponseBody();
         if (sysDeptRecords != null && sysDeptRecords.size() > 0) {
             for (Map map : sysDeptRecords) {

@@ -155,7 +155,7 @@ public class LookupHiberarchyController implements LoaderConstant {
                 attr.put("count", 0);
                 // 默认结点为叶子结点
                 treeNode.setAttributes(attr);
-                treeNode.setId((String) responseMsg.getResponseBody());
+                treeNode.setId(responseMsg.getResponseBody());
             }
             else {
                 String url = RestClientConfig.getRestHost("syslookup") + _REST_URL + "/updateAll/v1";

@@ -833,7 +833,7 @@ public class ProfileController implements LoaderConstant{
                 LOGGER.error("url:"+url+",error:"+ responseMsg.getErrorDesc());
                 throw new Exception(responseMsg.getErrorDesc());
             }
-            Integer deleteCount = (Integer) responseMsg.getResponseBody();
+            Integer deleteCount = responseMsg.getResponseBody();
             mav.addObject("updateCount", deleteCount.intValue());
             mav.addObject("flag", PlatformConstant.OpResult.success);
             return mav;

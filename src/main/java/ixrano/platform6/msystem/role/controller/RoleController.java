@@ -119,7 +119,7 @@ public class RoleController {
             param.setSysApplicationId(SessionHelper.getApplicationId());
             queryReqBean.setSearchParams(param);
         } else if (keyWord != null && !"".equals(keyWord)) {
-            param = (SysRole) JsonHelper.getInstance().readValue(keyWord, dateFormat, new TypeReference<SysRole>(){});
+            param = JsonHelper.getInstance().readValue(keyWord, dateFormat, new TypeReference<SysRole>(){});
             param.setOrgIdentity(SessionHelper.getCurrentOrgIdentity(request));
 
             param.setSysApplicationId(SessionHelper.getApplicationId());

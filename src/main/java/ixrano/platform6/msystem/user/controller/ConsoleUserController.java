@@ -363,7 +363,7 @@ public class ConsoleUserController implements LoaderConstant {
         String jsonData = ServletRequestUtils.getStringParameter(request, "data","");
         DateFormat dateFormat = new  SimpleDateFormat("yyyy-MM-dd");
         try {
-            SysUser sysUserDTO = (SysUser)JsonHelper.getInstance().readValue(jsonData, dateFormat, new TypeReference<SysUser>(){});
+            SysUser sysUserDTO = JsonHelper.getInstance().readValue(jsonData, dateFormat, new TypeReference<SysUser>(){});
             if(type!=null&&type.equals("insert")){
                 saveUserFormRest(sysUserDTO);
             }
