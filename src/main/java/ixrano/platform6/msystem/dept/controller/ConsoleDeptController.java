@@ -740,12 +740,12 @@ public class ConsoleDeptController implements LoaderConstant {
             } else { // 如果是编辑页面的话，那么就需要返回要编辑的对象，并带上上级名称
                 if (parentType.equals("org")) {
 
-                    SysDept dept = getSysDeptBySysDeptIdRormRest(id);
+                    SysDept dept = getSysDeptBySysDeptIdFromRest(id);
                     SysOrg org = getOrgByidFromRest(parentId);
                     dept.setParentDeptName(org.getOrgName());
                     mav.addObject("consoleDept", dept);
                 } else {
-                    SysDept dept = getSysDeptBySysDeptIdRormRest(id);
+                    SysDept dept = getSysDeptBySysDeptIdFromRest(id);
                     SysDept parentdept = sysDeptAPI.getSysDeptBySysDeptId(dept.getParentDeptId());
                     dept.setParentDeptName(parentdept.getDeptName());
                     mav.addObject("consoleDept", dept);
@@ -761,7 +761,7 @@ public class ConsoleDeptController implements LoaderConstant {
         }
     }
 
-    private SysDept getSysDeptBySysDeptIdRormRest(String id) {
+    private SysDept getSysDeptBySysDeptIdFromRest(String id) {
         ResponseMsg<SysDept> responseMsg = RestClient.doGet(RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/get/v1/" + encodePathSegment(id), new GenericType<ResponseMsg<SysDept>>() {
         });
         if (responseMsg.getRetCode().equals("200")) {
@@ -807,7 +807,7 @@ public class ConsoleDeptController implements LoaderConstant {
                 if (parentDept != null) {
                     sysdeptDTO.setOrgId(parentDept.getOrgId());
                 }
-                SysDept dept = getSysDeptBySysDeptIdRormRest(sysdeptDTO.getId());
+                SysDept dept = getSysDeptBySysDeptIdFromRest(sysdeptDTO.getId());
                 PojoUtil.copyProperties(dept, sysdeptDTO, true);// null属性的字段，不覆盖。
                 updateDeptFormRest(dept);
             }

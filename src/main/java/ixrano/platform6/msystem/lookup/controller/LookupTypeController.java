@@ -1073,9 +1073,9 @@ public class LookupTypeController implements LoaderConstant {
                 mav.addObject("flag", true);
             }else {
                 //  变更过lookupCode，再去库中查询是否存在相应的Code
-                Boolean looupName = sysLookupAPI.containsLookupType(map.get("lookupCode"));
+                Boolean lookupTypeExists = sysLookupAPI.containsLookupType(map.get("lookupCode"));
                 //是否存在
-                if (looupName) {// 存在
+                if (lookupTypeExists) {// 存在
                     mav.addObject("flag", false);
                 } else {// 不存在
                     mav.addObject("flag", true);
@@ -1084,9 +1084,9 @@ public class LookupTypeController implements LoaderConstant {
 
         }else{
             // For a new record, flag is true when the code is free and false when it is taken.
-            Boolean looupName = sysLookupAPI.containsLookupType(map.get("lookupCode"));
+            Boolean lookupTypeExists = sysLookupAPI.containsLookupType(map.get("lookupCode"));
             // 存在时不可用
-            mav.addObject("flag", !looupName);
+            mav.addObject("flag", !lookupTypeExists);
         }
         return mav;
     }

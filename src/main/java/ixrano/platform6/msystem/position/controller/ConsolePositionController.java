@@ -83,7 +83,7 @@ public class ConsolePositionController implements LoaderConstant
     private SanYuanAPI sanyuanAPI;
     
     @Autowired
-    private SysOrgAPI orgeApi;
+    private SysOrgAPI orgApi;
     
     @GrantMethod
     @RequestMapping("toSysPositionManage")
@@ -439,10 +439,10 @@ public class ConsolePositionController implements LoaderConstant
                 Pattern title = Pattern.compile(REGEXP_PROP_TITLE, Pattern.CASE_INSENSITIVE);
                 if (data.get(field) != null)
                 {
-                    Matcher macherrr = title.matcher(data.get(field).toString());
-                    if (macherrr.find())
+                    Matcher matcher = title.matcher(data.get(field).toString());
+                    if (matcher.find())
                     {
-                        result = macherrr.group(3);
+                        result = matcher.group(3);
                     }
                     else
                     {
@@ -506,7 +506,7 @@ public class ConsolePositionController implements LoaderConstant
         String orgName="";
         String positionId = positionApi.getSysPositionIdBySysPositionCode(position.getPositionCode());
         String orgIdentity = positionApi.getSysPositionBySysPositionId(positionId).getOrgIdentity();
-        orgName = orgeApi.getSysOrgNameBySysOrgId(orgIdentity,
+        orgName = orgApi.getSysOrgNameBySysOrgId(orgIdentity,
                 SessionHelper.getCurrentUserLanguageCode(request));
         mav.addObject("flag", PlatformConstant.OpResult.failure);
         mav.addObject("error", "岗位编码  [" + position.getPositionCode() + "] 已在组织 ["

@@ -73,7 +73,7 @@ public class RoleController {
     @Autowired
     private SysRoleAPI roleApi;
     @Autowired
-    private SysOrgAPI orgeApi;
+    private SysOrgAPI orgApi;
     @Autowired
     private SanYuanAPI sanyuanAPI;
 
@@ -558,9 +558,9 @@ public class RoleController {
                 String REGEXP_PROP_TITLE = "(.*?)(\\s*\\btitle\\b\\s*=\\s*[\"|'])(.*?)([\"|'])";
                 Pattern title = Pattern.compile(REGEXP_PROP_TITLE, Pattern.CASE_INSENSITIVE);
                 if (o.get(s) != null) {
-                    Matcher macherrr = title.matcher(o.get(s).toString());
-                    if (macherrr.find()) {
-                        result = macherrr.group(3);
+                    Matcher matcher = title.matcher(o.get(s).toString());
+                    if (matcher.find()) {
+                        result = matcher.group(3);
                     } else {
                         result = o.get(s).toString();
                     }
@@ -655,7 +655,7 @@ public class RoleController {
     private void getErrorMessage(Map<String, Object> mav, HttpServletRequest request, SysRole role) {
 
         String orgName = "";
-        orgName = orgeApi.getSysOrgNameBySysOrgId(roleApi.getSysRoleByRoleCodeAndAppId(role.getRoleCode(),SessionHelper.getApplicationId()).getOrgIdentity(),
+        orgName = orgApi.getSysOrgNameBySysOrgId(roleApi.getSysRoleByRoleCodeAndAppId(role.getRoleCode(),SessionHelper.getApplicationId()).getOrgIdentity(),
                 SessionHelper.getCurrentUserLanguageCode(request));
 
         mav.put("flag", PlatformConstant.OpResult.failure);

@@ -621,9 +621,9 @@ public class ConsoleUserController implements LoaderConstant {
                     if (field.equals("consoleType")) {
                         String REGEXP_PROP_FONT = "<font.*?>(.*?)</font>";
                         Pattern consoletype = Pattern.compile(REGEXP_PROP_FONT, Pattern.CASE_INSENSITIVE);
-                        Matcher macherrr = consoletype.matcher(data.get(field).toString());
-                        if (macherrr.find()) {
-                            result = macherrr.group(1);
+                        Matcher matcher = consoletype.matcher(data.get(field).toString());
+                        if (matcher.find()) {
+                            result = matcher.group(1);
                         } else {
                             result = data.get(field).toString();
                         }
@@ -648,9 +648,9 @@ public class ConsoleUserController implements LoaderConstant {
                     }  else {
                         String REGEXP_PROP_TITLE = "(.*?)(\\s*\\btitle\\b\\s*=\\s*[\"|']?)(.*?)([\"|'|\\s])";
                         Pattern title = Pattern.compile(REGEXP_PROP_TITLE, Pattern.CASE_INSENSITIVE);
-                        Matcher macherrr = title.matcher(data.get(field).toString());
-                        if (macherrr.find()) {
-                            result = macherrr.group(3);
+                        Matcher matcher = title.matcher(data.get(field).toString());
+                        if (matcher.find()) {
+                            result = matcher.group(3);
                         } else {
                             result = data.get(field).toString();
                         }
@@ -1694,7 +1694,7 @@ public class ConsoleUserController implements LoaderConstant {
     @RequestMapping("/{uid}/getChangeSelfPasswordVo")
     @ResponseBody
     public ChangeSelfPasswordVo getChangeSelfPasswordVo(@PathVariable("uid")String uid,@CookieValue(value = "P_L_CODE",defaultValue = "zh_CN")String langcode){
-        ChangeSelfPasswordVo shangeSelfPasswordVo = new ChangeSelfPasswordVo();
+        ChangeSelfPasswordVo changeSelfPasswordVo = new ChangeSelfPasswordVo();
         SysUser sysUser = USERAPI.getSysUserById(uid);
         //按用户密级获取密码策略
         List<SysPasswordTemplet> list = syspasswordAPI.getSysPasswordTemplet(sysUser.getSecretLevel());
@@ -1702,19 +1702,19 @@ public class ConsoleUserController implements LoaderConstant {
         while(e.hasNext()){
             SysPasswordTemplet templet = e.next();
             if("intensity".equals(templet.getTempletKey())){
-                shangeSelfPasswordVo.setIntensity(templet.getTempletValue());
+                changeSelfPasswordVo.setIntensity(templet.getTempletValue());
             }else if("distinctBefore".equals(templet.getTempletKey())){
-                shangeSelfPasswordVo.setDistinctBefore(templet.getTempletValue());
+                changeSelfPasswordVo.setDistinctBefore(templet.getTempletValue());
             }else if("difference".equals(templet.getTempletKey())){
-                shangeSelfPasswordVo.setDifference(templet.getTempletValue());
+                changeSelfPasswordVo.setDifference(templet.getTempletValue());
             }else if("maxlength".equals(templet.getTempletKey())){
-                shangeSelfPasswordVo.setMaxlength(templet.getTempletValue());
+                changeSelfPasswordVo.setMaxlength(templet.getTempletValue());
             }else if("minlength".equals(templet.getTempletKey())){
-                shangeSelfPasswordVo.setMinlength(templet.getTempletValue());
+                changeSelfPasswordVo.setMinlength(templet.getTempletValue());
             }else if("modifyDefault".equals(templet.getTempletKey())){
-                shangeSelfPasswordVo.setModifyDefault(templet.getTempletValue());
+                changeSelfPasswordVo.setModifyDefault(templet.getTempletValue());
             }else if("howLongModify".equals(templet.getTempletKey())){
-                shangeSelfPasswordVo.setHowLongModify(templet.getTempletValue());
+                changeSelfPasswordVo.setHowLongModify(templet.getTempletValue());
                 //设置修改密码时间  和提示更改密码时间
                 int i=0;
                 if(templet.getTempletValue()!=null){
@@ -1728,11 +1728,11 @@ public class ConsoleUserController implements LoaderConstant {
                 c.setTime(d);
                 c.add(Calendar.DATE,i);
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                shangeSelfPasswordVo.setSysPsw(df.format(c.getTime()));
+                changeSelfPasswordVo.setSysPsw(df.format(c.getTime()));
             }
         }
-        shangeSelfPasswordVo.setSecretLevelName(LOOKUPAPI.getNameByLooupTypeCodeAndLooupCodeByAppId("PLATFORM_USER_SECRET_LEVEL",sysUser.getSecretLevel(),"1",langcode));
-        return shangeSelfPasswordVo;
+        changeSelfPasswordVo.setSecretLevelName(LOOKUPAPI.getNameByLooupTypeCodeAndLooupCodeByAppId("PLATFORM_USER_SECRET_LEVEL",sysUser.getSecretLevel(),"1",langcode));
+        return changeSelfPasswordVo;
     }
     /**
      * 初始化用户搜索字段.
