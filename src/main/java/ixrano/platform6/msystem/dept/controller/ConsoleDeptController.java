@@ -844,8 +844,8 @@ public class ConsoleDeptController implements LoaderConstant {
         }
     }
 
-    private void saveDeptFormRest(SysDept sysOrgDTO) {
-        ResponseMsg<String> responseMsg = RestClient.doPost(RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/save/v1", sysOrgDTO, new GenericType<ResponseMsg<String>>() {
+    private void saveDeptFormRest(SysDept sysDeptDTO) {
+        ResponseMsg<String> responseMsg = RestClient.doPost(RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/save/v1", sysDeptDTO, new GenericType<ResponseMsg<String>>() {
         });
         if (responseMsg.getRetCode().equals("200")) {
             return;
@@ -855,8 +855,8 @@ public class ConsoleDeptController implements LoaderConstant {
         }
     }
 
-    private void updateDeptFormRest(SysDept sysOrgDTO) {
-        ResponseMsg<String> responseMsg = RestClient.doPost(RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/updateSensitive/v1", sysOrgDTO, new GenericType<ResponseMsg<String>>() {
+    private void updateDeptFormRest(SysDept sysDeptDTO) {
+        ResponseMsg<String> responseMsg = RestClient.doPost(RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/updateSensitive/v1", sysDeptDTO, new GenericType<ResponseMsg<String>>() {
         });
         if (responseMsg.getRetCode().equals("200")) {
             return;

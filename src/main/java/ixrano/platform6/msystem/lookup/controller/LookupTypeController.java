@@ -778,9 +778,9 @@ public class LookupTypeController implements LoaderConstant {
 						iterator.remove();
 					}
 				}
-				LookupTlDTO sysLookupTypeTl = new LookupTlDTO();
-				PojoUtil.Map2Pojo(map, sysLookupTypeTl);
-				list.add(sysLookupTypeTl);
+				LookupTlDTO sysLookupTl = new LookupTlDTO();
+				PojoUtil.Map2Pojo(map, sysLookupTl);
+				list.add(sysLookupTl);
 			}
 			Muti2Bean<String, List<LookupTlDTO>> parameterbean = new Muti2Bean<String, List<LookupTlDTO>>();
 			parameterbean.setDto1(pid);

@@ -229,7 +229,7 @@ public class LookupHiberarchyController implements LoaderConstant {
      * @return
      */
     @RequestMapping(value = "/operation//searchlookuptype/{lookuptype}", method = RequestMethod.POST)    
-    public ModelAndView toDeleteSysLookupHiberarchy(@PathVariable("lookuptype") String lookuptype, HttpServletRequest request) {
+    public ModelAndView toSearchSysLookupHiberarchyByLookupType(@PathVariable("lookuptype") String lookuptype, HttpServletRequest request) {
         ModelAndView mav = new ModelAndView();
         try {
             String url = RestClientConfig.getRestHost("syslookup") + _REST_URL + "/searchBylookuptype/v1";
@@ -259,7 +259,7 @@ public class LookupHiberarchyController implements LoaderConstant {
      * @return
      */
     @RequestMapping("/searchTopLookupType/{lookupTypeCode}")
-    public ModelAndView toSearchSysLookupHiberarchy2(
+    public ModelAndView toSearchTopSysLookupHiberarchy(
             @PathVariable("lookupTypeCode") String lookupTypeCode,
             HttpServletRequest request) {
         ModelAndView mav = new ModelAndView();

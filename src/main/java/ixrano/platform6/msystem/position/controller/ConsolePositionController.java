@@ -425,9 +425,9 @@ public class ConsolePositionController implements LoaderConstant
         clientExp.setSheetName(sheetName);
         clientExp.setHasRowNum(hasRowNum);
         clientExp.setUnexportColumn(unContainFields);
-        JqExportDataGridHeaderSource JqExportDataGridHeaderSource = new JqExportDataGridHeaderSource(dataGridheaders);
-        JqExportDataGridHeaderSource.setUnexportColumn(unContainFields);
-        clientExp.setUserDefinedGridHeader(JqExportDataGridHeaderSource);
+        JqExportDataGridHeaderSource jqExportDataGridHeaderSource = new JqExportDataGridHeaderSource(dataGridheaders);
+        jqExportDataGridHeaderSource.setUnexportColumn(unContainFields);
+        clientExp.setUserDefinedGridHeader(jqExportDataGridHeaderSource);
         clientExp.setFormatField(new IFormatField()
         {
 
@@ -476,18 +476,18 @@ public class ConsolePositionController implements LoaderConstant
         serverExp.setSheetName(sheetName);
         serverExp.setHasRowNum(hasRowNum);
         serverExp.setUnexportColumn(unContainFields);
-        JqExportDataGridHeaderSource JqExportDataGridHeaderSource = new JqExportDataGridHeaderSource(dataGridheaders);
-        JqExportDataGridHeaderSource.setUnexportColumn(unContainFields);
-        serverExp.setUserDefinedGridHeader(JqExportDataGridHeaderSource);
+        JqExportDataGridHeaderSource jqExportDataGridHeaderSource = new JqExportDataGridHeaderSource(dataGridheaders);
+        jqExportDataGridHeaderSource.setUnexportColumn(unContainFields);
+        serverExp.setUserDefinedGridHeader(jqExportDataGridHeaderSource);
        
         List<SysPosition> data = positionApi.getAllSysPositionList();
         List<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
         String currentOrgId = SessionHelper.getCurrentOrgIdentity(request);
-        for (SysPosition user : data)
+        for (SysPosition position : data)
         {
-            if(currentOrgId==null || currentOrgId.equals("") ||  currentOrgId.equals(user.getOrgIdentity()))
+            if(currentOrgId==null || currentOrgId.equals("") ||  currentOrgId.equals(position.getOrgIdentity()))
             {
-                Map<String, Object> tempMap =JsonHelper.getInstance().transformDto(user,new TypeReference<Map<String, Object>>()
+                Map<String, Object> tempMap =JsonHelper.getInstance().transformDto(position,new TypeReference<Map<String, Object>>()
                 {
                 });
                 tempList.add(tempMap);
