@@ -1205,7 +1205,7 @@ public class ConsoleUserController implements LoaderConstant {
         Map<String,Object> parameter=new HashMap<String, Object>();
         parameter.put("userId", userId==null?"":userId);
         parameter.put("roleId", roleId==null?"":roleId);
-        parameter.put("applicationId",applicationId==null?"1":applicationId);
+        parameter.put("applicationId",applicationId==null?RestClientConfig.systemid:applicationId);
         ResponseMsg<Void> responseMsg = RestClient.doPost(RestClientConfig.getRestHost("consoleuser") + "/api/user/consoleuser/UserRest/deleteUserRole/v1",
                 parameter,new GenericType<ResponseMsg<Void>> () {});
         if(!responseMsg.getRetCode().equals("200")){
@@ -1731,7 +1731,7 @@ public class ConsoleUserController implements LoaderConstant {
                 changeSelfPasswordVo.setSysPsw(df.format(c.getTime()));
             }
         }
-        changeSelfPasswordVo.setSecretLevelName(LOOKUPAPI.getNameByLooupTypeCodeAndLooupCodeByAppId("PLATFORM_USER_SECRET_LEVEL",sysUser.getSecretLevel(),"1",langcode));
+        changeSelfPasswordVo.setSecretLevelName(LOOKUPAPI.getNameByLooupTypeCodeAndLooupCodeByAppId("PLATFORM_USER_SECRET_LEVEL",sysUser.getSecretLevel(),RestClientConfig.systemid,langcode));
         return changeSelfPasswordVo;
     }
     /**
