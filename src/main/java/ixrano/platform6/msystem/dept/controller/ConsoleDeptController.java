@@ -359,7 +359,7 @@ public class ConsoleDeptController implements LoaderConstant {
             String search_text = ServletRequestUtils.getStringParameter(request, "search_text", "");
             //根据文本查找部门
             String url = RestClientConfig.getRestHost("sysuser") + "/api/platform6/sysorguser/SysDept/searchDeptByText/v1" + "/" + encodePathSegment(search_text) + "/" + isAdmin + "/" + currentOrgId + "/" + SessionHelper.getSystemDefaultLanguageCode();
-            List<Map<String, Object>> searchDeptList = (List<Map<String, Object>>) RestClient.doGet(url, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+            List<Map<String, Object>> searchDeptList = RestClient.doGet(url, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
             }).getResponseBody();
 
             List<String> searchOrgList = new ArrayList<>();
@@ -367,7 +367,7 @@ public class ConsoleDeptController implements LoaderConstant {
             Muti4Bean<String, Boolean, String, String> bean = new Muti4Bean<String, Boolean, String, String>(search_text, isAdmin, currentOrgId, SessionHelper.getSystemDefaultLanguageCode());
 
             String search_url = RestClientConfig.getRestHost("sysuser") + "/api/platform6/sysorguser/SysOrgContrl/searchOrgByText/v1";
-            List<Map<String, Object>> searchOrgMapList = (List<Map<String, Object>>) RestClient.doPost(search_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+            List<Map<String, Object>> searchOrgMapList = RestClient.doPost(search_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
             }).getResponseBody();
             for (Map<String, Object> map : searchOrgMapList) {
                 searchOrgList.add((String) map.get("ID"));
@@ -414,7 +414,7 @@ public class ConsoleDeptController implements LoaderConstant {
             mapArg.put("currentLanguageCode", SessionHelper.getSystemDefaultLanguageCode());
 
             String path_url = RestClientConfig.getRestHost("sysuser") + "/api/platform6/sysorguser/SysDept/getParentDeptListByPath/v1";
-            List<Map<String, Object>> parentList = (List<Map<String, Object>>) RestClient.doPost(path_url, mapArg, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+            List<Map<String, Object>> parentList = RestClient.doPost(path_url, mapArg, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
             }).getResponseBody();
             //遍历父部门列表
             for (Map<String, Object> deptMap : parentList) {
@@ -461,7 +461,7 @@ public class ConsoleDeptController implements LoaderConstant {
                     mapById.put("orgIdentity", SessionHelper.getCurrentOrgIdentity(request));
                     mapById.put("isAdmin", isAdmin);
                     String byId_url = RestClientConfig.getRestHost("sysuser") + "/api/platform6/sysorguser/SysDept/getParentOrgListById/v1";
-                    parentOrgList = (List<Map<String, Object>>) RestClient.doPost(byId_url, mapById, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+                    parentOrgList = RestClient.doPost(byId_url, mapById, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
                     }).getResponseBody();
                     // 遍历组织信息
                     if (null != parentOrgList && parentOrgList.size() > 0) {
@@ -500,7 +500,7 @@ public class ConsoleDeptController implements LoaderConstant {
                     mapById.put("currentLanguageCode", SessionHelper.getSystemDefaultLanguageCode());
                     mapById.put("orgIdentity", SessionHelper.getCurrentOrgIdentity(request));
                     String byId_url = RestClientConfig.getRestHost("sysuser") + "/api/platform6/sysorguser/SysDept/getParentOrgListById/v1";
-                    parentOrgList = (List<Map<String, Object>>) RestClient.doPost(byId_url, mapById, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+                    parentOrgList = RestClient.doPost(byId_url, mapById, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
                     }).getResponseBody();
                     // 遍历组织信息
                     if (null != parentOrgList && parentOrgList.size() > 0) {
@@ -620,7 +620,7 @@ public class ConsoleDeptController implements LoaderConstant {
         Map<String, Object> sessionParam = SessionParam.makeSessionParam(request, sessionKeys);
         Muti2Bean<Map<String, String>, Map<String, Object>> bean = new Muti2Bean<Map<String, String>, Map<String, Object>>(parameter, sessionParam);
         String org_url = RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/getSysOrgByParentId/v1";
-        List<Map<String, Object>> sysOrgRecords = (List<Map<String, Object>>) RestClient.doPost(org_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+        List<Map<String, Object>> sysOrgRecords = RestClient.doPost(org_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
         }).getResponseBody();
         if (sysOrgRecords != null && sysOrgRecords.size() > 0) {
             for (Map map : sysOrgRecords) {
@@ -653,7 +653,7 @@ public class ConsoleDeptController implements LoaderConstant {
             }
         }
         String dept_url = RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/getSysDeptByCondition/v1";
-        List<Map<String, Object>> sysDeptRecords = (List<Map<String, Object>>) RestClient.doPost(dept_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+        List<Map<String, Object>> sysDeptRecords = RestClient.doPost(dept_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
         }).getResponseBody();
         if (sysDeptRecords != null && sysDeptRecords.size() > 0) {
             for (Map map : sysDeptRecords) {
@@ -740,12 +740,12 @@ public class ConsoleDeptController implements LoaderConstant {
             } else { // 如果是编辑页面的话，那么就需要返回要编辑的对象，并带上上级名称
                 if (parentType.equals("org")) {
 
-                    SysDept dept = getSysDeptBySysDeptIdRormRest(id);
+                    SysDept dept = getSysDeptBySysDeptIdFromRest(id);
                     SysOrg org = getOrgByidFromRest(parentId);
                     dept.setParentDeptName(org.getOrgName());
                     mav.addObject("consoleDept", dept);
                 } else {
-                    SysDept dept = getSysDeptBySysDeptIdRormRest(id);
+                    SysDept dept = getSysDeptBySysDeptIdFromRest(id);
                     SysDept parentdept = sysDeptAPI.getSysDeptBySysDeptId(dept.getParentDeptId());
                     dept.setParentDeptName(parentdept.getDeptName());
                     mav.addObject("consoleDept", dept);
@@ -761,7 +761,7 @@ public class ConsoleDeptController implements LoaderConstant {
         }
     }
 
-    private SysDept getSysDeptBySysDeptIdRormRest(String id) {
+    private SysDept getSysDeptBySysDeptIdFromRest(String id) {
         ResponseMsg<SysDept> responseMsg = RestClient.doGet(RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/get/v1/" + encodePathSegment(id), new GenericType<ResponseMsg<SysDept>>() {
         });
         if (responseMsg.getRetCode().equals("200")) {
@@ -807,7 +807,7 @@ public class ConsoleDeptController implements LoaderConstant {
                 if (parentDept != null) {
                     sysdeptDTO.setOrgId(parentDept.getOrgId());
                 }
-                SysDept dept = getSysDeptBySysDeptIdRormRest(sysdeptDTO.getId());
+                SysDept dept = getSysDeptBySysDeptIdFromRest(sysdeptDTO.getId());
                 PojoUtil.copyProperties(dept, sysdeptDTO, true);// null属性的字段，不覆盖。
                 updateDeptFormRest(dept);
             }
@@ -844,8 +844,8 @@ public class ConsoleDeptController implements LoaderConstant {
         }
     }
 
-    private void saveDeptFormRest(SysDept sysOrgDTO) {
-        ResponseMsg<String> responseMsg = RestClient.doPost(RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/save/v1", sysOrgDTO, new GenericType<ResponseMsg<String>>() {
+    private void saveDeptFormRest(SysDept sysDeptDTO) {
+        ResponseMsg<String> responseMsg = RestClient.doPost(RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/save/v1", sysDeptDTO, new GenericType<ResponseMsg<String>>() {
         });
         if (responseMsg.getRetCode().equals("200")) {
             return;
@@ -855,8 +855,8 @@ public class ConsoleDeptController implements LoaderConstant {
         }
     }
 
-    private void updateDeptFormRest(SysDept sysOrgDTO) {
-        ResponseMsg<String> responseMsg = RestClient.doPost(RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/updateSensitive/v1", sysOrgDTO, new GenericType<ResponseMsg<String>>() {
+    private void updateDeptFormRest(SysDept sysDeptDTO) {
+        ResponseMsg<String> responseMsg = RestClient.doPost(RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/updateSensitive/v1", sysDeptDTO, new GenericType<ResponseMsg<String>>() {
         });
         if (responseMsg.getRetCode().equals("200")) {
             return;
@@ -1003,7 +1003,7 @@ public class ConsoleDeptController implements LoaderConstant {
         Muti2Bean<Map<String, String>, Map<String, Object>> bean = new Muti2Bean<Map<String, String>, Map<String, Object>>(parameter, sessionParam);
 
         String dept_url = RestClientConfig.getRestHost("consoledept") + "/api/dept/consoledept/DeptRest/getSysDeptByCondition/v1";
-        List<Map<String, Object>> sysDeptRecords = (List<Map<String, Object>>) RestClient.doPost(dept_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
+        List<Map<String, Object>> sysDeptRecords = RestClient.doPost(dept_url, bean, new GenericType<ResponseMsg<List<Map<String, Object>>>>() {
         }).getResponseBody();
         if (sysDeptRecords != null && sysDeptRecords.size() > 0) {
             for (Map map : sysDeptRecords) {

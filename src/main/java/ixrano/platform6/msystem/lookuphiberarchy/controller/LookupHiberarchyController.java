@@ -155,7 +155,7 @@ public class LookupHiberarchyController implements LoaderConstant {
                 attr.put("count", 0);
                 // 默认结点为叶子结点
                 treeNode.setAttributes(attr);
-                treeNode.setId((String) responseMsg.getResponseBody());
+                treeNode.setId(responseMsg.getResponseBody());
             }
             else {
                 String url = RestClientConfig.getRestHost("syslookup") + _REST_URL + "/updateAll/v1";
@@ -229,7 +229,7 @@ public class LookupHiberarchyController implements LoaderConstant {
      * @return
      */
     @RequestMapping(value = "/operation//searchlookuptype/{lookuptype}", method = RequestMethod.POST)    
-    public ModelAndView toDeleteSysLookupHiberarchy(@PathVariable("lookuptype") String lookuptype, HttpServletRequest request) {
+    public ModelAndView toSearchSysLookupHiberarchyByLookupType(@PathVariable("lookuptype") String lookuptype, HttpServletRequest request) {
         ModelAndView mav = new ModelAndView();
         try {
             String url = RestClientConfig.getRestHost("syslookup") + _REST_URL + "/searchBylookuptype/v1";
@@ -259,7 +259,7 @@ public class LookupHiberarchyController implements LoaderConstant {
      * @return
      */
     @RequestMapping("/searchTopLookupType/{lookupTypeCode}")
-    public ModelAndView toSearchSysLookupHiberarchy2(
+    public ModelAndView toSearchTopSysLookupHiberarchy(
             @PathVariable("lookupTypeCode") String lookupTypeCode,
             HttpServletRequest request) {
         ModelAndView mav = new ModelAndView();

@@ -83,7 +83,7 @@ public class ConsolePositionController implements LoaderConstant
     private SanYuanAPI sanyuanAPI;
     
     @Autowired
-    private SysOrgAPI orgeApi;
+    private SysOrgAPI orgApi;
     
     @GrantMethod
     @RequestMapping("toSysPositionManage")
@@ -425,9 +425,9 @@ public class ConsolePositionController implements LoaderConstant
         clientExp.setSheetName(sheetName);
         clientExp.setHasRowNum(hasRowNum);
         clientExp.setUnexportColumn(unContainFields);
-        JqExportDataGridHeaderSource JqExportDataGridHeaderSource = new JqExportDataGridHeaderSource(dataGridheaders);
-        JqExportDataGridHeaderSource.setUnexportColumn(unContainFields);
-        clientExp.setUserDefinedGridHeader(JqExportDataGridHeaderSource);
+        JqExportDataGridHeaderSource jqExportDataGridHeaderSource = new JqExportDataGridHeaderSource(dataGridheaders);
+        jqExportDataGridHeaderSource.setUnexportColumn(unContainFields);
+        clientExp.setUserDefinedGridHeader(jqExportDataGridHeaderSource);
         clientExp.setFormatField(new IFormatField()
         {
 
@@ -439,10 +439,10 @@ public class ConsolePositionController implements LoaderConstant
                 Pattern title = Pattern.compile(REGEXP_PROP_TITLE, Pattern.CASE_INSENSITIVE);
                 if (data.get(field) != null)
                 {
-                    Matcher macherrr = title.matcher(data.get(field).toString());
-                    if (macherrr.find())
+                    Matcher matcher = title.matcher(data.get(field).toString());
+                    if (matcher.find())
                     {
-                        result = macherrr.group(3);
+                        result = matcher.group(3);
                     }
                     else
                     {
@@ -476,18 +476,18 @@ public class ConsolePositionController implements LoaderConstant
         serverExp.setSheetName(sheetName);
         serverExp.setHasRowNum(hasRowNum);
         serverExp.setUnexportColumn(unContainFields);
-        JqExportDataGridHeaderSource JqExportDataGridHeaderSource = new JqExportDataGridHeaderSource(dataGridheaders);
-        JqExportDataGridHeaderSource.setUnexportColumn(unContainFields);
-        serverExp.setUserDefinedGridHeader(JqExportDataGridHeaderSource);
+        JqExportDataGridHeaderSource jqExportDataGridHeaderSource = new JqExportDataGridHeaderSource(dataGridheaders);
+        jqExportDataGridHeaderSource.setUnexportColumn(unContainFields);
+        serverExp.setUserDefinedGridHeader(jqExportDataGridHeaderSource);
        
         List<SysPosition> data = positionApi.getAllSysPositionList();
         List<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
         String currentOrgId = SessionHelper.getCurrentOrgIdentity(request);
-        for (SysPosition user : data)
+        for (SysPosition position : data)
         {
-            if(currentOrgId==null || currentOrgId.equals("") ||  currentOrgId.equals(user.getOrgIdentity()))
+            if(currentOrgId==null || currentOrgId.equals("") ||  currentOrgId.equals(position.getOrgIdentity()))
             {
-                Map<String, Object> tempMap =JsonHelper.getInstance().transformDto(user,new TypeReference<Map<String, Object>>()
+                Map<String, Object> tempMap =JsonHelper.getInstance().transformDto(position,new TypeReference<Map<String, Object>>()
                 {
                 });
                 tempList.add(tempMap);
@@ -506,7 +506,7 @@ public class ConsolePositionController implements LoaderConstant
         String orgName="";
         String positionId = positionApi.getSysPositionIdBySysPositionCode(position.getPositionCode());
         String orgIdentity = positionApi.getSysPositionBySysPositionId(positionId).getOrgIdentity();
-        orgName = orgeApi.getSysOrgNameBySysOrgId(orgIdentity,
+        orgName = orgApi.getSysOrgNameBySysOrgId(orgIdentity,
                 SessionHelper.getCurrentUserLanguageCode(request));
         mav.addObject("flag", PlatformConstant.OpResult.failure);
         mav.addObject("error", "岗位编码  [" + position.getPositionCode() + "] 已在组织 ["
