@@ -136,7 +136,7 @@ public class DataMenuTreeController implements LoaderConstant {
             String url = RestClientConfig.getRestHost("sysmenu")+_REST_MENU_URL +"/getMenuTreeByPid/" + level+"/"+UriUtils.encodePathSegment(pid, "UTF-8")+"/"+UriUtils.encodePathSegment(param, "UTF-8")+"/v1";
             ResponseMsg<List<Map<String,Object>>> responseMsg = RestClient.doGet(url, new GenericType<ResponseMsg<List<Map<String,Object>>>>() {});
             if (responseMsg.getRetCode().equals("200")) {
-                result = (List<Map<String, Object>>)responseMsg.getResponseBody();
+                result = responseMsg.getResponseBody();
             }
 
 	        String[] params = param.split("-");

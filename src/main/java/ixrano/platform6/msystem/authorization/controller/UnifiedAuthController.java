@@ -1040,7 +1040,7 @@ public class UnifiedAuthController {
                 .toString();
 
         //提交组件列表
-        ResponseMsg<String> responseMsg = RestClient.doPost(restUrl.toString(), components, new
+        ResponseMsg<String> responseMsg = RestClient.doPost(restUrl, components, new
                 GenericType<ResponseMsg<String>>() {
                 });
         if (responseMsg.getRetCode().equals("200")) {

@@ -102,12 +102,12 @@ public class PermissionResourceController {
         try {
             sysRes = JsonHelper.getInstance().readValue(datas, SysPermissionResource.class);
             sysRes.setSql(sql);
-            sysRes.setLogAppId((RestClientConfig.systemid));
+            sysRes.setLogAppId(RestClientConfig.systemid);
             String secretValue = "true".equals(secret) ? "1" : "0";
             sysRes.setIsSecret(secretValue);
             access = JsonHelper.getInstance().readValue(accessdatas, SysPermissionAccess[].class);
             for (SysPermissionAccess accessItem : access) {
-                accessItem.setLogAppId((RestClientConfig.systemid));
+                accessItem.setLogAppId(RestClientConfig.systemid);
             }
             String restUrl = RestClientConfig.getRestHost("sysresource") + _REST_URL + "updateSysPermissionResourceandAcess/v1";
             Muti2Bean<SysPermissionResource, SysPermissionAccess[]> data = new Muti2Bean<SysPermissionResource, SysPermissionAccess[]>();

@@ -395,7 +395,7 @@ public class PermissionTreeController {
         if(responseMsg.getRetCode().equals("200"))
 		{
 			// The remote body is the number of matching resources.
-			return (Integer) responseMsg.getResponseBody();
+			return responseMsg.getResponseBody();
 		}
 		else
 		{

@@ -57,7 +57,6 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
-import org.springframework.util.MultiValueMap;
 import org.springframework.web.bind.ServletRequestUtils;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -216,11 +215,11 @@ public class SysLogControler {
             Map.Entry<String, String> entry = it.next();
             SysLookupSimpleVo slvo = new SysLookupSimpleVo();
             slvo.setLookupCode(entry.getKey());
-            slvo.setLookupName((String) PlatformConstant.logTypeMap.get(entry.getKey()));
+            slvo.setLookupName(PlatformConstant.logTypeMap.get(entry.getKey()));
             list.add(slvo);
         }
         String result = JsonHelper.getInstance().writeValueAsString(list);
-        return new ResponseEntity<>(result, (MultiValueMap<String, String>) headers, HttpStatus.OK);
+        return new ResponseEntity<>(result, headers, HttpStatus.OK);
     }
 
     @RequestMapping(value = "/exportClient")
