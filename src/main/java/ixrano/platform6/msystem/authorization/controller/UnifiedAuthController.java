@@ -972,8 +972,7 @@ public class UnifiedAuthController {
             //将cookeid放入请求头
             header.put("cookieid", ContextCommonHolder.getCookeMid());
             try {
-                IxranoResponseBody ixranoResponseBody = HttpClient.doPost(url, header, IxranoResponseBody.class);
-                return ixranoResponseBody;
+                return HttpClient.doPost(url, header, IxranoResponseBody.class);
             } catch (EmptyBodyException e) {
                 return new IxranoResponseBody(PlatformConstant.OpResult.failure, "地址【"+baseUrl+"】404!");
             } catch (Exception e) {

@@ -471,13 +471,11 @@ public class SysLogControler {
         if (!"1".equals(appId)) {
             String baseUrl = appAPI.getSysApplication(appId).getBasepath();
             String url = baseUrl + "/platform/ws/syslog/getSysLogCount.json";
-            Map<String, Integer> ixranoResponseBody = null;
             try {
                 Map<String, String> data = new HashMap<>(1);
                 data.put("appId", appId);
-                ixranoResponseBody = HttpClient.doPost(url, data, new TypeReference<Map<String, Integer>>() {
+                return HttpClient.doPost(url, data, new TypeReference<Map<String, Integer>>() {
                 });
-                return ixranoResponseBody;
             } catch (Exception e) {
                 logger.error("查询应用id" + appId + "日志数量出错：", e);
                 m.put("total", 0);
