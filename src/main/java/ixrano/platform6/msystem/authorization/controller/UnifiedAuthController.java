@@ -77,7 +77,7 @@ public class UnifiedAuthController {
     @Autowired
     private MenuAPI menuAPI;
 
-    private int org_2 = 0;
+    private int org = 0;
     private int dept = 1;
 
     @Autowired
@@ -291,7 +291,7 @@ public class UnifiedAuthController {
             level = 1;
         }
         if (type == null) {
-            type = this.org_2;
+            type = this.org;
         }
         //未传id时加载根单位
         if (id == null) {
@@ -307,7 +307,7 @@ public class UnifiedAuthController {
             List<Map<String, Object>> subOrgs = getOrgsByPid(level, orgIndentity);
             Integer count = subOrgs.size();
             rootNode.put("count", count);
-            rootNode.put("type", org_2);
+            rootNode.put("type", org);
             rootNode.put("iconSkin", "trv-icon-zuzhi");
             rootNode.put("children", subOrgs);
 
@@ -316,7 +316,7 @@ public class UnifiedAuthController {
             return result;
         }
 
-        if (type == this.org_2) {
+        if (type == this.org) {
             return getOrgsByPid(level, id);
         } else if (type == this.dept) {
             return getDeptsByPid(level, id);
@@ -428,7 +428,7 @@ public class UnifiedAuthController {
             parentNode.setOpen(true);
             parentNode.setIsParent(true);
             parentNode.setText(this.orgAPI.getSysOrgNameBySysOrgId(parentOrg.getId(), "zh_CN"));
-            parentNode.setType(this.org_2);
+            parentNode.setType(this.org);
             parentNode.setIconSkin("trv-icon-zuzhi");
             List<ZtreeDto> child = new ArrayList<ZtreeDto>();
             child.add(nowNode);
@@ -491,7 +491,7 @@ public class UnifiedAuthController {
                 parentNode.setOpen(true);
                 parentNode.setIsParent(true);
                 parentNode.setText(this.orgAPI.getSysOrgNameBySysOrgId(parentOrg.getId(), "zh_CN"));
-                parentNode.setType(this.org_2);
+                parentNode.setType(this.org);
                 parentNode.setIconSkin("trv-icon-zuzhi");
                 List<ZtreeDto> child = new ArrayList<ZtreeDto>();
                 child.add(nowNode);
@@ -621,7 +621,7 @@ public class UnifiedAuthController {
             node.put("text", orgAPI.getSysOrgNameBySysOrgId(cacheOrg.getId(), "zh_CN"));
             Integer count = orgAPI.getSubSysOrgListBySysOrgId(cacheOrg.getId()).size() + deptAPI.getSubSysDeptsByOrgId(cacheOrg.getId()).size();
             node.put("count", count);
-            node.put("type", org_2);
+            node.put("type", org);
             node.put("iconSkin", "trv-icon-zuzhi");
             if (count > 0) {
                 node.put("isParent", true);

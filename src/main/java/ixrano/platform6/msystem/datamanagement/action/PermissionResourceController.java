@@ -36,7 +36,7 @@ public class PermissionResourceController {
     private static final String _REST_URL = "/api/platform6/syspermission/Permission/";
 
     @Autowired
-    private SysPermissionResourceAPI PermissionResourceAPI;
+    private SysPermissionResourceAPI permissionResourceAPI;
 
     @RequestMapping(value = "/deleteResource", method = RequestMethod.POST)
     public ModelAndView deleteResource(HttpServletResponse response, HttpServletRequest request) {

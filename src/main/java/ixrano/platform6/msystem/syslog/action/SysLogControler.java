@@ -156,9 +156,9 @@ public class SysLogControler {
                 return map;
             }
             String url = baseUrl + WS_URI;
-            QueryRespBean<SysLog> ixranoResponseBody = null;
+            QueryRespBean<SysLog> result = null;
             try {
-                ixranoResponseBody = HttpClient.doPost(url, data, new TypeReference<QueryRespBean<SysLog>>() {
+                result = HttpClient.doPost(url, data, new TypeReference<QueryRespBean<SysLog>>() {
                 });
             } catch (Exception e) {
                 logger.error("查询应用id" + appid + "日志数据出错：", e);
@@ -167,12 +167,12 @@ public class SysLogControler {
                 map.put("rows", new ArrayList());
                 return map;
             }
-            switchSysLog(ixranoResponseBody.getResult());
-            if (ixranoResponseBody.getResult().size() > 0) {
-                long t = ixranoResponseBody.getPageParameter().getTotalCount();
+            switchSysLog(result.getResult());
+            if (result.getResult().size() > 0) {
+                long t = result.getPageParameter().getTotalCount();
                 pageParameter.setTotalCount(t);
                 map.put("total", t);
-                map.put("rows", ixranoResponseBody.getResult());
+                map.put("rows", result.getResult());
             } else {
                 pageParameter.setTotalCount(0L);
                 map.put("total", 0);
@@ -270,9 +270,9 @@ public class SysLogControler {
                 logger.error("数据查询异常:" + e.getMessage(), e);
                 return "excel.down";
             }
-            ArrayList<SysLog> aa = (ArrayList<SysLog>) rst.get("rows");
+            ArrayList<SysLog> rows = (ArrayList<SysLog>) rst.get("rows");
             DefaultTypeReferenceDataSource<SysLog> dt = new DefaultTypeReferenceDataSource();
-            dt.setData(aa);
+            dt.setData(rows);
             serverExp.setFormatField(_formateApp);
             serverExp.setExportDataSource(dt);
             _formateApp.setAppList(appAPI.getAllSysApplicationList());
@@ -324,9 +324,9 @@ public class SysLogControler {
                     first = (i - 1) * size + 1;
                     end = i * size;
                 }
-                ArrayList<SysLog> aa = (ArrayList<SysLog>) rst.get("rows");
+                ArrayList<SysLog> rows = (ArrayList<SysLog>) rst.get("rows");
                 DefaultTypeReferenceDataSource<SysLog> dt = new DefaultTypeReferenceDataSource();
-                dt.setData(aa);
+                dt.setData(rows);
                 serverExp.setExportDataSource(dt);
                 // 设置时间格式化和系统转换
                 serverExp.setFormatField(_formateApp);
@@ -441,20 +441,20 @@ public class SysLogControler {
     public Map<String, Object> getArchiveLog(HttpServletRequest request) {
         Map<String, Object> map = new HashMap<>(1);
         String appId = ServletRequestUtils.getStringParameter(request, "appId", "1");
-        List<SysLogArchived> appMap = new ArrayList<SysLogArchived>();
+        List<SysLogArchived> archivedList = new ArrayList<SysLogArchived>();
         String url = RestClientConfig.getRestHost("syslog") + "/api/platform6/syslog/SysLog/sysLogArchivedList/" + appId + "/v1";
         ResponseMsg<List<SysLogArchived>> responseMsg = RestClient.doGet(url, new GenericType<ResponseMsg<List<SysLogArchived>>>() {
         });
         if (responseMsg.getRetCode().equals("200")) {
-            appMap = responseMsg.getResponseBody();
+            archivedList = responseMsg.getResponseBody();
         }
-        if (appMap.size() > 0) {
-            SysLogArchived ddd = new SysLogArchived();
-            ddd.setArchiveTableName("-1");
-            ddd.setArchiveName("当前日志");
-            appMap.add(ddd);
+        if (archivedList.size() > 0) {
+            SysLogArchived currentLog = new SysLogArchived();
+            currentLog.setArchiveTableName("-1");
+            currentLog.setArchiveName("当前日志");
+            archivedList.add(currentLog);
         }
-        map.put("json", appMap);
+        map.put("json", archivedList);
         return map;
     }
 
