@@ -57,7 +57,6 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
-import org.springframework.util.MultiValueMap;
 import org.springframework.web.bind.ServletRequestUtils;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -157,9 +156,9 @@ public class SysLogControler {
                 return map;
             }
             String url = baseUrl + WS_URI;
-            QueryRespBean<SysLog> ixranoResponseBody = null;
+            QueryRespBean<SysLog> result = null;
             try {
-                ixranoResponseBody = HttpClient.doPost(url, data, new TypeReference<QueryRespBean<SysLog>>() {
+                result = HttpClient.doPost(url, data, new TypeReference<QueryRespBean<SysLog>>() {
                 });
             } catch (Exception e) {
                 logger.error("查询应用id" + appid + "日志数据出错：", e);
@@ -168,12 +167,12 @@ public class SysLogControler {
                 map.put("rows", new ArrayList());
                 return map;
             }
-            switchSysLog(ixranoResponseBody.getResult());
-            if (ixranoResponseBody.getResult().size() > 0) {
-                long t = ixranoResponseBody.getPageParameter().getTotalCount();
+            switchSysLog(result.getResult());
+            if (result.getResult().size() > 0) {
+                long t = result.getPageParameter().getTotalCount();
                 pageParameter.setTotalCount(t);
                 map.put("total", t);
-                map.put("rows", ixranoResponseBody.getResult());
+                map.put("rows", result.getResult());
             } else {
                 pageParameter.setTotalCount(0L);
                 map.put("total", 0);
@@ -216,11 +215,11 @@ public class SysLogControler {
             Map.Entry<String, String> entry = it.next();
             SysLookupSimpleVo slvo = new SysLookupSimpleVo();
             slvo.setLookupCode(entry.getKey());
-            slvo.setLookupName((String) PlatformConstant.logTypeMap.get(entry.getKey()));
+            slvo.setLookupName(PlatformConstant.logTypeMap.get(entry.getKey()));
             list.add(slvo);
         }
         String result = JsonHelper.getInstance().writeValueAsString(list);
-        return new ResponseEntity<>(result, (MultiValueMap<String, String>) headers, HttpStatus.OK);
+        return new ResponseEntity<>(result, headers, HttpStatus.OK);
     }
 
     @RequestMapping(value = "/exportClient")
@@ -271,9 +270,9 @@ public class SysLogControler {
                 logger.error("数据查询异常:" + e.getMessage(), e);
                 return "excel.down";
             }
-            ArrayList<SysLog> aa = (ArrayList<SysLog>) rst.get("rows");
+            ArrayList<SysLog> rows = (ArrayList<SysLog>) rst.get("rows");
             DefaultTypeReferenceDataSource<SysLog> dt = new DefaultTypeReferenceDataSource();
-            dt.setData(aa);
+            dt.setData(rows);
             serverExp.setFormatField(_formateApp);
             serverExp.setExportDataSource(dt);
             _formateApp.setAppList(appAPI.getAllSysApplicationList());
@@ -325,9 +324,9 @@ public class SysLogControler {
                     first = (i - 1) * size + 1;
                     end = i * size;
                 }
-                ArrayList<SysLog> aa = (ArrayList<SysLog>) rst.get("rows");
+                ArrayList<SysLog> rows = (ArrayList<SysLog>) rst.get("rows");
                 DefaultTypeReferenceDataSource<SysLog> dt = new DefaultTypeReferenceDataSource();
-                dt.setData(aa);
+                dt.setData(rows);
                 serverExp.setExportDataSource(dt);
                 // 设置时间格式化和系统转换
                 serverExp.setFormatField(_formateApp);
@@ -442,20 +441,20 @@ public class SysLogControler {
     public Map<String, Object> getArchiveLog(HttpServletRequest request) {
         Map<String, Object> map = new HashMap<>(1);
         String appId = ServletRequestUtils.getStringParameter(request, "appId", "1");
-        List<SysLogArchived> appMap = new ArrayList<SysLogArchived>();
+        List<SysLogArchived> archivedList = new ArrayList<SysLogArchived>();
         String url = RestClientConfig.getRestHost("syslog") + "/api/platform6/syslog/SysLog/sysLogArchivedList/" + appId + "/v1";
         ResponseMsg<List<SysLogArchived>> responseMsg = RestClient.doGet(url, new GenericType<ResponseMsg<List<SysLogArchived>>>() {
         });
         if (responseMsg.getRetCode().equals("200")) {
-            appMap = responseMsg.getResponseBody();
+            archivedList = responseMsg.getResponseBody();
         }
-        if (appMap.size() > 0) {
-            SysLogArchived ddd = new SysLogArchived();
-            ddd.setArchiveTableName("-1");
-            ddd.setArchiveName("当前日志");
-            appMap.add(ddd);
+        if (archivedList.size() > 0) {
+            SysLogArchived currentLog = new SysLogArchived();
+            currentLog.setArchiveTableName("-1");
+            currentLog.setArchiveName("当前日志");
+            archivedList.add(currentLog);
         }
-        map.put("json", appMap);
+        map.put("json", archivedList);
         return map;
     }
 
@@ -472,13 +471,11 @@ public class SysLogControler {
         if (!"1".equals(appId)) {
             String baseUrl = appAPI.getSysApplication(appId).getBasepath();
             String url = baseUrl + "/platform/ws/syslog/getSysLogCount.json";
-            Map<String, Integer> ixranoResponseBody = null;
             try {
                 Map<String, String> data = new HashMap<>(1);
                 data.put("appId", appId);
-                ixranoResponseBody = HttpClient.doPost(url, data, new TypeReference<Map<String, Integer>>() {
+                return HttpClient.doPost(url, data, new TypeReference<Map<String, Integer>>() {
                 });
-                return ixranoResponseBody;
             } catch (Exception e) {
                 logger.error("查询应用id" + appId + "日志数量出错：", e);
                 m.put("total", 0);
