@@ -308,8 +308,6 @@ public class ResteasyResourcesController implements LoaderConstant {
                 });
                 if (!responseMsg.getRetCode().equals("200")) {
                     throw new RuntimeException(responseMsg.getErrorDesc());
-                }else{
-                    String id = responseMsg.getResponseBody();
                 }
 
             } else {

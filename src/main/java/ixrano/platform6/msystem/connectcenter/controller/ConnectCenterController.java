@@ -123,8 +123,6 @@ public class ConnectCenterController {
         ConnectType parm = new ConnectType();
         parm.setParentId(pId);
 
-        // This call's result is discarded; the next line fetches the host again.
-        RestClientConfig.getRestHost("connectcenter");
         String url = RestClientConfig.getRestHost("connectcenter") + "/api/platform6/connectcenter/connectrest/getConnectTypeList/v1";
         ResponseMsg<List<ConnectType>> responseMsg = RestClient.doPost(url, parm, new GenericType<ResponseMsg<List<ConnectType>>>(){});
         if(responseMsg.getRetCode().equals("200")){

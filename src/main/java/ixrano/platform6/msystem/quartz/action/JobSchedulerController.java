@@ -180,8 +180,7 @@ public class JobSchedulerController {
             return mav;
         }
         try{
-            Map<String,Object> rmap = null;
-            rmap = executeStopGroupJob(group);
+            Map<String,Object> rmap = executeStopGroupJob(group);
             // Same unboxing contract as the start path: the helper sets "flag" on every return.
             boolean flag = (Boolean)rmap.get("flag");
             if(flag)

@@ -58,8 +58,6 @@ public class JobVariablesController implements LoaderConstant {
     @RequestMapping(value="toSysJobVariablesManage")
     public ModelAndView toSysJobVariablesManage(HttpServletRequest request,HttpServletResponse reponse){
 
-        // The return value is discarded; the call is kept only for whatever it does internally.
-        sysApplicationAPI.getCurrentAppId();
         ModelAndView mav = new ModelAndView();
         mav.setViewName("avicit/platform6/console/quartz/SysJobVariablesManage");
         // The view builds its grid operation requests from this relative path, so it must match

@@ -198,7 +198,7 @@ public class SysJobHistoryController implements LoaderConstant{
                 new GenericType<ResponseMsg<QueryRespBean<JobHistory>>>() {
                 });
         if (responseMsg.getRetCode().equals("200")) {
-			return (QueryRespBean<JobHistory>) responseMsg.getResponseBody();
+			return responseMsg.getResponseBody();
         } else {
             LOGGER.error("error:" + responseMsg.getErrorDesc());
             throw new RuntimeException(responseMsg.getErrorDesc());
@@ -211,7 +211,7 @@ public class SysJobHistoryController implements LoaderConstant{
                 new GenericType<ResponseMsg<Integer>>() {
                 });
         if (responseMsg.getRetCode().equals("200")) {
-            return (int) responseMsg.getResponseBody();
+            return responseMsg.getResponseBody();
         } else {
             LOGGER.error("error:" + responseMsg.getErrorDesc());
             throw new RuntimeException(responseMsg.getErrorDesc());
@@ -223,7 +223,7 @@ public class SysJobHistoryController implements LoaderConstant{
                 new GenericType<ResponseMsg<String>>() {
                 });
         if (responseMsg.getRetCode().equals("200")) {
-            return (String) responseMsg.getResponseBody();
+            return responseMsg.getResponseBody();
         } else {
             LOGGER.error("error:" + responseMsg.getErrorDesc());
             throw new RuntimeException(responseMsg.getErrorDesc());
@@ -235,7 +235,7 @@ public class SysJobHistoryController implements LoaderConstant{
                 new GenericType<ResponseMsg<Integer>>() {
                 });
         if (responseMsg.getRetCode().equals("200")) {
-            return (int) responseMsg.getResponseBody();
+            return responseMsg.getResponseBody();
         } else {
             LOGGER.error("error:" + responseMsg.getErrorDesc());
             throw new RuntimeException(responseMsg.getErrorDesc());
@@ -246,7 +246,7 @@ public class SysJobHistoryController implements LoaderConstant{
                 new GenericType<ResponseMsg<JobHistory>>() {
                 });
         if (responseMsg.getRetCode().equals("200")) {
-            return (JobHistory) responseMsg.getResponseBody();
+            return responseMsg.getResponseBody();
         } else {
             LOGGER.error("error:" + responseMsg.getErrorDesc());
             throw new RuntimeException(responseMsg.getErrorDesc());

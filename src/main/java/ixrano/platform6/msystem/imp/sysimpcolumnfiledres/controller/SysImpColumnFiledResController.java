@@ -93,7 +93,7 @@ public class SysImpColumnFiledResController implements LoaderConstant {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         QueryRespBean<SysImpColumnFiledResDTO> result = null;
         if (json != null && !"".equals(json)) {
-            param = (SysImpColumnFiledResDTO)JsonHelper.getInstance().readValue(json, dateFormat, new TypeReference<SysImpColumnFiledResDTO>() {
+            param = JsonHelper.getInstance().readValue(json, dateFormat, new TypeReference<SysImpColumnFiledResDTO>() {
             });
             queryReqBean.setSearchParams(param);
         }
@@ -149,7 +149,7 @@ public class SysImpColumnFiledResController implements LoaderConstant {
         String jsonData = ServletRequestUtils.getStringParameter(request, "data", "");
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            List<SysImpColumnFiledResDTO> list = (List<SysImpColumnFiledResDTO>) JsonHelper.getInstance().readValue(jsonData, dateFormat, new TypeReference<List<SysImpColumnFiledResDTO>>() {});
+            List<SysImpColumnFiledResDTO> list = JsonHelper.getInstance().readValue(jsonData, dateFormat, new TypeReference<List<SysImpColumnFiledResDTO>>() {});
 
             for(SysImpColumnFiledResDTO dto :list){
                 // Each posted row is copied into a fresh DTO holding only these nine fields, so

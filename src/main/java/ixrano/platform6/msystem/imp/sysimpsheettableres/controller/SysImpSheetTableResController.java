@@ -85,7 +85,7 @@ public class SysImpSheetTableResController implements LoaderConstant
 			// Built only when there is JSON to parse. A parse failure here is outside the try and
 			// propagates out of the handler.
 			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			param = (SysImpSheetTableResDTO)JsonHelper.getInstance().readValue(json, dateFormat, new TypeReference<SysImpSheetTableResDTO>() {
+			param = JsonHelper.getInstance().readValue(json, dateFormat, new TypeReference<SysImpSheetTableResDTO>() {
 			});
 			queryReqBean.setSearchParams(param);
 		}
@@ -136,7 +136,7 @@ public class SysImpSheetTableResController implements LoaderConstant
 		}
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			List<SysImpSheetTableResDTO> list = (List<SysImpSheetTableResDTO>)JsonHelper.getInstance().readValue(datas, dateFormat, new TypeReference<List<SysImpSheetTableResDTO>>() {
+			List<SysImpSheetTableResDTO> list = JsonHelper.getInstance().readValue(datas, dateFormat, new TypeReference<List<SysImpSheetTableResDTO>>() {
 			});
 			// The whole list goes in a single call, so the service decides insert or update for
 			// each row.
