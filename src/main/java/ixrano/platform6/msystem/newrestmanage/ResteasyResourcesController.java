@@ -190,7 +190,7 @@ public class ResteasyResourcesController implements LoaderConstant {
     @RequestMapping(value = "/operation/judge", method = {RequestMethod.POST})
     public ModelAndView judgeNode(@RequestBody String pid, HttpServletRequest request) {
         ModelAndView mav = new ModelAndView();
-        String noteType=null;
+        String nodeType=null;
         if ("null".equals(pid)||"".equals(pid)) {
             mav.addObject("flag", "org");
         } else {
@@ -203,11 +203,11 @@ public class ResteasyResourcesController implements LoaderConstant {
             if (!responseMsg.getRetCode().equals("200")) {
                 throw new RuntimeException(responseMsg.getErrorDesc());
             } else {
-                noteType = responseMsg.getResponseBody();
+                nodeType = responseMsg.getResponseBody();
                }
             // A null response body would throw here. Any value other than "system" is treated as
             // an org node.
-            if (noteType.equals("system")) {//判断节点为系统节点
+            if (nodeType.equals("system")) {//判断节点为系统节点
                 mav.addObject("flag", "system");
             } else {
                 mav.addObject("flag", "org");
